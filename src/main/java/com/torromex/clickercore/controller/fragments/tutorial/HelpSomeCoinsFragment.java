@@ -1,0 +1,82 @@
+package com.torromex.clickercore.controller.fragments.tutorial;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torromex.clickercore.Common;
+import com.torromex.clickercore.R;
+import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.alerts.HelpAlert;
+
+public class HelpSomeCoinsFragment extends HelpFragment {
+    //Text views
+    private TextView goalDescTextView;
+    private TextView goalTextView;
+
+    /**
+     * Always true
+     */
+    @Override
+    public boolean prepare(HelpAlert alert) {
+        return true;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //Subscribe to intents
+        Common.subscribeToIntent("help_some_coins_collected", broadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //Unsubscribe from intents
+        Common.unsubcribeFromIntent(broadcastReceiver);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Shares the common help layout with the other coin and powerup screens. onStart fills the
+        // two views bound here.
+        View v = inflater.inflate(R.layout.fragment_help_common, container, false);
+        goalDescTextView = (TextView) v.findViewById(R.id.help_common_goal_desc_text_view);
+        goalTextView = (TextView) v.findViewById(R.id.help_common_goal_text_view);
+        return v;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Same description and format string as HelpMoreCoinsFragment. Only the threshold differs:
+        // getHelpSomeCoins, passed through parsePeople with true.
+        goalDescTextView.setText(R.string.help_mountain_goal_desc);
+        goalTextView.setText(getString(R.string.help_mountain_goal_text, Common.parsePeople(Manager.getGameDefaults().getHelpSomeCoins(), true).getValue()));
+    }
+
+    @Override
+    public int getFragmentContainer() {
+        return R.id.tutorial_help_container;
+    }
+
+    /**
+     * Intents listener
+     */
+    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        // Removes this help once the "help_some_coins_collected" intent arrives. The subscription
+        // lasts from onCreate to onDestroy.
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            hideHelp();
+        }
+    };
+}
