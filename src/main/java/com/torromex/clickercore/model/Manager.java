@@ -400,7 +400,7 @@ public class Manager
 
                 //FortuneState
                 JSONObject jsonFortuneState = new JSONObject();
-                fortuneState.encodeWithCoder(jsonFortuneState);
+                getFortuneState().encodeWithCoder(jsonFortuneState);
                 state.put(CDR_STATE_FORTUNE, jsonFortuneState);
 
                 // Rewrites the whole file each time; the file holds only the latest snapshot.

@@ -1,0 +1,253 @@
+package com.torromex.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host under Robolectric: it plays the part of the Android system for the game. It
+ * builds the launcher activity, builds every activity and service the app starts, keeps the
+ * back stack, and runs the main looper in step with real time so that threads, network answers
+ * and animations move on.
+ */
+public class AppHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private long lastPump = System.currentTimeMillis();
+
+    public AppHost() {
+        // Frames come at the rate of a screen and only as the host moves the clock on, so that
+        // an animation that restarts itself does not keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // Every sound plays as a minute-long track.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Builds the activity that the manifest names as the launcher. */
+    public Activity launch() {
+        Intent intent = application().getPackageManager()
+                .getLaunchIntentForPackage(application().getPackageName());
+        start(intent);
+        pump(0);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app for the given real time. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end && sleep());
+    }
+
+    /** Runs the app until the condition holds or the time is up; returns the condition. */
+    public boolean pumpUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() >= end) return false;
+            sleep();
+        }
+    }
+
+    /** Waits until an activity of the given class is in front. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> type, long millis) {
+        pumpUntil(() -> type.isInstance(current()), millis);
+        Activity activity = current();
+        return type.isInstance(activity) ? (T) activity : null;
+    }
+
+    /** Clicks a view the way a finger does and lets the app react. */
+    public void click(View view) {
+        view.performClick();
+        step();
+    }
+
+    /** The back key on the activity in front. */
+    public void back() {
+        Activity activity = current();
+        if (activity != null) activity.onBackPressed();
+        step();
+    }
+
+    private boolean sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return true;
+    }
+
+    private void step() {
+        long now = System.currentTimeMillis();
+        // At most a fifth of a second a step, so that a slow step does not make the next longer.
+        long elapsed = Math.min(200, Math.max(0, now - lastPump));
+        lastPump = now;
+        shadowOf(Looper.getMainLooper()).idleFor(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
+        boolean changed = true;
+        while (changed) {
+            changed = startServices() | startActivities() | removeFinished();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean startServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(application()).getNextStartedService()) != null) {
+            Class<?> type = classOf(intent);
+            if (type == null) continue;
+            ServiceController<? extends Service> controller = services.get(type);
+            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                controller = null;
+            }
+            if (controller == null) {
+                controller = buildService(type, intent);
+                services.put(type, controller);
+            }
+            controller.withIntent(intent).startCommand(0, (int) (System.nanoTime() & 0x7fffffff));
+            any = true;
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> buildService(Class<?> type, Intent intent) {
+        return Robolectric.buildService((Class<Service>) type, intent).create();
+    }
+
+    private boolean startActivities() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(application()).getNextStartedActivity()) != null) {
+            start(intent);
+            any = true;
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<?> type = classOf(intent);
+        if (type == null || !Activity.class.isAssignableFrom(type)) return;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (type.isInstance(c.get())) {
+                    for (ActivityController<? extends Activity> above : stack.subList(stack.indexOf(c), stack.size())) {
+                        above.get().finish();
+                    }
+                    break;
+                }
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing()) below.pause().stop();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<Activity>) type, intent).setup();
+        stack.add(controller);
+    }
+
+    private boolean removeFinished() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) continue;
+            boolean top = i == stack.size() - 1;
+            if (top) c.pause();
+            c.stop().destroy();
+            stack.remove(i);
+            if (top && !stack.isEmpty() && i == stack.size()) {
+                stack.get(i - 1).restart().start().resume();
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    private Class<?> classOf(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(application().getPackageManager());
+        }
+        if (component == null) return null;
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The texts of the visible text views on the screen in front, top to bottom. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        Activity activity = current();
+        if (activity != null) collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the screen in front into a PNG file. */
+    public File screenshot(File file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
