@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activities started for a result that no activity of the app has taken yet. */
+    private final List<IntentForResult> forResult = new ArrayList<>();
+    /** For each activity started for a result: who asked, and with which request. */
+    private final Map<Activity, Caller> callers = new HashMap<>();
     private long lastPump = System.currentTimeMillis();
 
     public AppHost() {
@@ -101,6 +106,33 @@ public class AppHost {
         step();
     }
 
+    /** The home key: the activity in front goes to the background. */
+    public void leave() {
+        stack.get(stack.size() - 1).pause().stop();
+        step();
+    }
+
+    /** Back to the app from the recent list: the activity in front comes back. */
+    public void comeBack() {
+        stack.get(stack.size() - 1).restart().start().resume();
+        step();
+    }
+
+    /**
+     * Takes the next activity that the app started for a result and that the app itself does
+     * not hold (another app's screen), or null.
+     */
+    public IntentForResult nextForResult() {
+        step();
+        return forResult.isEmpty() ? null : forResult.remove(0);
+    }
+
+    /** Answers a request for a result, as the other app's screen does when it closes. */
+    public void result(IntentForResult request, int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(request.intent, resultCode, data);
+        step();
+    }
+
     /** The back key on the activity in front. */
     public void back() {
         Activity activity = current();
@@ -159,17 +191,32 @@ public class AppHost {
     private boolean startActivities() {
         boolean any = false;
         Intent intent;
+        Activity caller = current();
+        if (caller != null) {
+            IntentForResult request;
+            while ((request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                forResult.add(request);
+            }
+        }
         while ((intent = shadowOf(application()).getNextStartedActivity()) != null) {
-            start(intent);
+            IntentForResult request = null;
+            for (IntentForResult r : forResult) {
+                if (r.intent.filterEquals(intent)) request = r;
+            }
+            Activity started = start(intent);
+            if (started != null && request != null) {
+                forResult.remove(request);
+                callers.put(started, new Caller(caller, request));
+            }
             any = true;
         }
         return any;
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    private Activity start(Intent intent) {
         Class<?> type = classOf(intent);
-        if (type == null || !Activity.class.isAssignableFrom(type)) return;
+        if (type == null || !Activity.class.isAssignableFrom(type)) return null;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (ActivityController<? extends Activity> c : stack) {
                 if (type.isInstance(c.get())) {
@@ -185,6 +232,7 @@ public class AppHost {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<Activity>) type, intent).setup();
         stack.add(controller);
+        return controller.get();
     }
 
     private boolean removeFinished() {
@@ -196,6 +244,11 @@ public class AppHost {
             if (top) c.pause();
             c.stop().destroy();
             stack.remove(i);
+            Caller caller = callers.remove(c.get());
+            if (caller != null) {
+                shadowOf(caller.activity).receiveResult(caller.request.intent,
+                        shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+            }
             if (top && !stack.isEmpty() && i == stack.size()) {
                 stack.get(i - 1).restart().start().resume();
             }
@@ -249,5 +302,15 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static class Caller {
+        final Activity activity;
+        final IntentForResult request;
+
+        Caller(Activity activity, IntentForResult request) {
+            this.activity = activity;
+            this.request = request;
+        }
     }
 }
