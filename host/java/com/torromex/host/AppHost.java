@@ -42,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The start id last given to each service, counting up from 1. */
+    private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    private int nextStartId;
     /** Activities started for a result that no activity of the app has taken yet. */
     private final List<IntentForResult> forResult = new ArrayList<>();
     /** For each activity started for a result: who asked, and with which request. */
@@ -184,7 +187,7 @@ public class AppHost {
             Class<?> type = classOf(intent);
             if (type == null) continue;
             ServiceController<? extends Service> controller = services.get(type);
-            if (controller != null && shadowOf(controller.get()).isStoppedBySelf()) {
+            if (controller != null && stoppedBySelf(controller.get(), lastStartIds.get(type))) {
                 controller.destroy();
                 controller = null;
             }
@@ -192,10 +195,20 @@ public class AppHost {
                 controller = buildService(type, intent);
                 services.put(type, controller);
             }
-            controller.withIntent(intent).startCommand(0, (int) (System.nanoTime() & 0x7fffffff));
+            lastStartIds.put(type, ++nextStartId);
+            controller.withIntent(intent).startCommand(0, nextStartId);
             any = true;
         }
         return any;
+    }
+
+    /**
+     * As on Android, stopSelf(startId) stops a service only when startId is the latest it was
+     * given; an IntentService with intents still queued keeps running.
+     */
+    private static boolean stoppedBySelf(Service service, int lastStartId) {
+        int id = shadowOf(service).getStopSelfId();
+        return shadowOf(service).isStoppedBySelf() && (id == 0 || id == lastStartId);
     }
 
     @SuppressWarnings("unchecked")
@@ -243,7 +256,11 @@ public class AppHost {
             }
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (below != null && !below.get().isFinishing()) below.pause().stop();
+        if (below != null) {
+            // The activity in front pauses before the next starts, even when it is finishing.
+            below.pause();
+            if (!below.get().isFinishing()) below.stop();
+        }
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<Activity>) type, intent).setup();
         stack.add(controller);
