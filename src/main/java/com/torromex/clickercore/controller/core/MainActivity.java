@@ -668,7 +668,7 @@ public class MainActivity extends SocialActivity {
             setContentView(R.layout.activity_main);
 
             // Sounds are preloaded here so that playSound calls later do not wait on loading.
-            SoundPlayer.getPlayer().loadSounds(R.raw.effect_tap, R.raw.effect_open_market);
+            SoundPlayer.getPlayer().loadSounds(R.raw.effect_tap, R.raw.effect_open_market, R.raw.effect_x7, R.raw.effect_bank_collect);
             SoundPlayer.getPlayer().loadSounds(R.raw.effect_coin_tap_1, R.raw.effect_coin_tap_2,
                     R.raw.effect_coin_tap_3, R.raw.effect_coin_tap_4,
                     R.raw.effect_coin_tap_5, R.raw.effect_flying_bonus);

@@ -177,6 +177,7 @@ public class CityInfoViewController extends RelativeLayout
 			mCrystalTextView = (TextView) findViewById(R.id.layout_city_info_panel_crystal_text);
 			mPriceView = (PriceView) findViewById(R.id.layout_city_info_cps_price_view);
 			mHelpButton = findViewById(R.id.layout_city_info_panel_counter_container);
+			mHelpButton.setOnClickListener(onClickListener);
 			mMarketButton = findViewById(R.id.layout_city_info_panel_market_button);
                         mMarketButton.setOnClickListener(onClickListener);
 

@@ -670,9 +670,8 @@ public class GameDefaults {
             bonusCoinsTimeAppearance = (long) (jsonDict.optDouble(GD_BONUS_COIN_APPEARANCE) * 1000);
         }else{
             // This fallback copies bonusCoinTime as read above, so it must stay after the bonus
-            // coin block. A configured appearance is multiplied by 1000, but the copied value is
-            // taken unscaled.
-            bonusCoinsTimeAppearance = bonusCoinTime;
+            // coin block. Both branches give milliseconds.
+            bonusCoinsTimeAppearance = bonusCoinTime * 1000;
         }
         if (jsonDict.has(GD_BONUS_X7_APPEARANCE)) {
             bonusX7Appearance = (long) (jsonDict.optDouble(GD_BONUS_X7_APPEARANCE) * 1000);

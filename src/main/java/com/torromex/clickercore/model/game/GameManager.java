@@ -683,25 +683,25 @@ public class GameManager {
         // random lies in [0.5, 1.0) in steps of 1/10000.
         double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * (double)0.5;
 
-        // Milliseconds: (appearance + random/probability) seconds. With appearance 60, probability
-        // 0.01 and random 0.75: (60 + 75) * 1000 = 135000.
-        long time = (long)((Manager.getGameDefaults().getBonusCoinTimeAppearance() + (long)(1.0 / Manager.getGameDefaults().getBonusCoinProbability() * random)) * 1000L);
+        // Milliseconds: the appearance (already in ms) plus random/probability seconds. With
+        // appearance 60000, probability 0.01 and random 0.75: 60000 + 75 * 1000 = 135000.
+        long time = Manager.getGameDefaults().getBonusCoinTimeAppearance() + (long)(1.0 / Manager.getGameDefaults().getBonusCoinProbability() * random) * 1000L;
         state.setTimeToCoinBonusAppearance(time);
     }
 
     private void updateTimeToNextX7Bonus() {
         double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * 0.5;
 
-        // With appearance 2, probability 0.01 and random 0.5 this gives (2000 + 50) * 1000 =
-        // 2050000.
-        long time = (long)((Manager.getGameDefaults().getBonusX7Appearance() * 1000L + (long)(1.0 / Manager.getGameDefaults().getBonusX7Probability() * random)) * 1000L);
+        // With appearance 2000 ms, probability 0.01 and random 0.5 this gives 2000 + 50 * 1000 =
+        // 52000.
+        long time = Manager.getGameDefaults().getBonusX7Appearance() + (long)(1.0 / Manager.getGameDefaults().getBonusX7Probability() * random) * 1000L;
         state.setTimeToBonusX7Appearance(time);
     }
 
     private void updateTimeToNextX3Bonus() {
         double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * 0.5;
 
-        long time = (long)((Manager.getGameDefaults().getBonusX3Appearance() * 1000L + (long)(1.0 / Manager.getGameDefaults().getBonusX3Probability() * random)) * 1000L);
+        long time = Manager.getGameDefaults().getBonusX3Appearance() + (long)(1.0 / Manager.getGameDefaults().getBonusX3Probability() * random) * 1000L;
         state.setTimeToBonusX3Appearance(time);
     }
 
@@ -742,6 +742,7 @@ public class GameManager {
      */
     public void takeBonusX2() {
         state.setTimeToBonusX2Revoke(state.getBonusX2Time());
+        state.setBonusX2ReloadToDefault();
         updatePPStuff();
         Common.sendIntent("ui_bonus_active_changed");
     }

@@ -337,6 +337,9 @@ public class GameState {
                 initialBuildings.add(building.copy());
         }
         gameState.buildings = initialBuildings;
+        for (Building building : initialBuildings) {
+            if (building.getCollector() != null) gameState.addCollector(building.getCollector());
+        }
         // Sorted ascending by sort index. The subtraction assumes sort indexes are small enough
         // that their difference cannot overflow an int.
         Collections.sort(gameState.buildings, new Comparator<Building>() {
