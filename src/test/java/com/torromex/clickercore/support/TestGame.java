@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.torromex.clickercore.controller.core.MainActivity;
 import com.torromex.host.AppHost;
+import com.torromex.host.PlayStore;
 import com.torromex.standin.StandInServer;
 
 import java.io.IOException;
@@ -11,7 +12,8 @@ import java.io.IOException;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * A game started as a player starts it: the stand-in servers up, the launcher activity built by
+ * A game started as a player starts it: the stand-in servers and the Play Store's billing service
+ * up, the launcher activity built by
  * the host, and the loader's chain followed into the main screen.
  */
 public final class TestGame implements AutoCloseable {
@@ -27,6 +29,7 @@ public final class TestGame implements AutoCloseable {
     public static TestGame servers() throws IOException {
         StandInServer server = StandInServer.start();
         server.useAsProxy();
+        PlayStore.install();
         return new TestGame(server);
     }
 

@@ -87,6 +87,8 @@ public class AdsManager {
             // The callback is stored only when a video will play. Otherwise it fails at once, and
             // any earlier stored callback stays in place.
             showAdCallback = callback;
+            // Other videos set their own listener, so this one is set again for its own ad.
+            UnityAds.setListener(unityAdsListener);
             UnityAds.show();
         } else {
             if (callback != null) callback.onFail(new AdNotAvailableException());

@@ -54,9 +54,9 @@ public class ShopManager {
     private static final int BILLING_API_VERSION = 3;
     /**
      * onActivityResult ignores results with any other code. This must match the code passed to
-     * startIntentSenderForResult.
+     * startIntentSenderForResult, and fit in the lower 16 bits, as FragmentActivity requires.
      */
-    private static final int REQUEST_CODE = 95393412;
+    private static final int REQUEST_CODE = 38532;
     private static final int APPSTORE_MULTIPLIER = 65;
 
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
