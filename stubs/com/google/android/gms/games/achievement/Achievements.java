@@ -28,4 +28,11 @@ public class Achievements {
         }
         Log.d(LOG_TAG, "unlock " + id);
     }
+
+    /** Whether an achievement id was unlocked in this process. */
+    public static boolean isUnlocked(String id) {
+        synchronized (unlocked) {
+            return unlocked.contains(id);
+        }
+    }
 }

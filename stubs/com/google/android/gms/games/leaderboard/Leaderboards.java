@@ -33,4 +33,11 @@ public class Leaderboards {
         }
         Log.d(LOG_TAG, "submitScore " + leaderboardId + " = " + score);
     }
+
+    /** The last score submitted to a leaderboard id in this process, or null. */
+    public static Long submittedScore(String leaderboardId) {
+        synchronized (scores) {
+            return scores.get(leaderboardId);
+        }
+    }
 }
