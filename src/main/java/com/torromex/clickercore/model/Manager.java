@@ -678,6 +678,7 @@ Init manager and restore the saved state
         metaState = null;
         helpState = null;
         exchangeState = null;
+        exchangeManager = null;
         // With the file gone, restoreState takes the default branch and applies the backup there.
         deleteFile(FILE_STATE_NAME);
         restoreState(backupData);

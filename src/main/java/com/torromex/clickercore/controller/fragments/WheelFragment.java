@@ -302,8 +302,12 @@ public class WheelFragment extends BaseFragment implements View.OnTouchListener 
                     break;
                 }
                 // The outcome is decided here, before any animation; the animation only shows it.
-                Manager.getFortuneManager().spinWheel();
-                FortuneOutcome outcome = Manager.getFortuneState().getOutcome();
+                FortuneOutcome outcome = Manager.getFortuneManager().spinWheel();
+                // No eligible outcome: the wheel stays unlocked as after a release without a fling.
+                if (outcome == null) {
+                    startAngle += angle;
+                    break;
+                }
 
                 rotateWithSpeed(speed, outcome);
                 break;
@@ -396,7 +400,7 @@ public class WheelFragment extends BaseFragment implements View.OnTouchListener 
 
         rotationAnimation.start();
 
-        startAngle = normalizeAngle(rotation);
+        startAngle = normalizeAngle(Math.toRadians(rotation));
         currentAngle = 0;
     }
 

@@ -244,6 +244,18 @@ public class EntityManager {
                     }
                 }
             }
+
+            //Altar Upgrades
+            {
+                JSONArray altarUpgradesJsonArray = collections.optJSONArray("altar_upgrades");
+
+                for (int i = 0; altarUpgradesJsonArray != null && i < altarUpgradesJsonArray.length(); i++) {
+                    AltarUpgrade upgrade = AltarUpgrade.entityFromDictionary(altarUpgradesJsonArray.optJSONObject(i));
+                    if (upgrade != null) {
+                        altarUpgrades.put(upgrade.getIdentifier(), upgrade);
+                    }
+                }
+            }
         }
     }
 

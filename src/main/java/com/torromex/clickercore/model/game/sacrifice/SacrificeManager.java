@@ -126,7 +126,7 @@ public class SacrificeManager {
             sacrificeCityDic.put(SC_IDENTIFIER, this.state.getTotalSacrifices());
             sacrificeCityDic.put(SC_AMULETS_OVERALL, this.state.getAmuletsOverall());
             sacrificeCityDic.put(SC_BOUGHT_ARTIFACTS, Manager.getGameState().getBoughtArtifacts().size());
-            sacrificeCityDic.put(SC_PPS, Manager.getGameState().getPeoplePerSecond());
+            sacrificeCityDic.put(SC_PPS, Manager.getGameState().getPeoplePerSecond().getValue());
             sacrificeCityDic.put(SC_SAVE_DATE, new Date().getTime());
             sacrificeCityDic.put(SC_BEST_BUILDING, bestBuilding.toDictionary());
 
