@@ -3,6 +3,7 @@ package com.torromex.host;
 import android.app.Activity;
 
 import com.torromex.standin.StandInServer;
+import com.torromex.standin.VkApiStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Starts the stand-in servers and points the app's http traffic at them, starts the launcher
+ * Starts the stand-in servers (game, config, VK API) and points the app's http traffic at them, starts the launcher
  * activity, follows each activity the app starts, and prints the texts on
  * screen whenever the screen in front changes. At the end it writes a screenshot to
  * target/screen.png. -Dhost.seconds sets how long the game runs (default 30).
@@ -26,9 +27,12 @@ public class StartRun {
         long seconds = Long.getLong("host.seconds", 30);
         StandInServer server = StandInServer.start();
         server.useAsProxy();
+        PlayStore.install();
+        VkApiStandIn vk = VkApiStandIn.start();
         try {
             run(new AppHost(), seconds);
         } finally {
+            vk.stop();
             server.stop();
         }
     }

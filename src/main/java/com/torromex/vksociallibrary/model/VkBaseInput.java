@@ -1,5 +1,7 @@
 package com.torromex.vksociallibrary.model;
 
+import java.util.Locale;
+
 /**
  * Settings the host app gives the VK screen: bonus amounts, groups, wall post content and look.
  */
@@ -94,5 +96,12 @@ public class VkBaseInput {
 
     public void setCropBackgroundImage(boolean cropBackgroundImage) {
         this.cropBackgroundImage = cropBackgroundImage;
+    }
+
+    /**
+     * An amount as the screens show it, with the currency: "+10 crystal".
+     */
+    public String formatMoney(double amount) {
+        return String.format(Locale.US, "+%d %s", (long) amount, typeMoney);
     }
 }

@@ -126,13 +126,13 @@ public class VkSocialActivity extends FragmentActivity {
                         public void onComplete(Integer callbackObject) {
                             VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(joinGroupId);
                             // The pending id is reset whether the join succeeded or failed.
-                            joinGroupId = 0L;
+                            joinGroupId = null;
                             processLogInOnResult();
                         }
 
                         @Override
                         public void onError(VKError error) {
-                            joinGroupId = 0L;
+                            joinGroupId = null;
                             processLogInOnResult();
                         }
                     });

@@ -7,6 +7,8 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 
+import org.json.JSONArray;
+
 /**
  * Runs the VK API requests of the VK screens and hands the results to a CallbackVkResponse.
  */
@@ -30,6 +32,85 @@ public class VkRequestHelper {
      */
     public void joinInGroup(Long groupId, final CallbackVkResponse<Integer> callback) {
         VKRequest request = VKApi.groups().join(VKParameters.from("group_id", groupId));
+        request.executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                callback.onComplete(response.json.optInt(RESPONSE));
+            }
+
+            @Override
+            public void onError(VKError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * groups.getById for the given ids; onComplete gets VK's array of groups (id, name,
+     * screen_name and, when logged in, is_member).
+     */
+    public void getGroupsInfo(long[] groupIds, final CallbackVkResponse<JSONArray> callback) {
+        StringBuilder ids = new StringBuilder();
+        for (long id : groupIds) {
+            if (ids.length() > 0) ids.append(',');
+            ids.append(id);
+        }
+        VKRequest request = VKApi.groups().getById(VKParameters.from("group_ids", ids.toString()));
+        request.executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                callback.onComplete(response.json.optJSONArray(RESPONSE));
+            }
+
+            @Override
+            public void onError(VKError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * wall.post on the own wall with the text and the picture link; onComplete gets the post id.
+     */
+    public void shareOnWall(String message, String photoLink, final CallbackVkResponse<Integer> callback) {
+        VKRequest request = VKApi.wall().post(VKParameters.from("message", message, "attachments", photoLink));
+        request.executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                callback.onComplete(response.json.optJSONObject(RESPONSE).optInt("post_id"));
+            }
+
+            @Override
+            public void onError(VKError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * friends.get with names; onComplete gets the array of friends (id, first_name, last_name).
+     */
+    public void getFriends(final CallbackVkResponse<JSONArray> callback) {
+        VKRequest request = VKApi.friends().get(VKParameters.from("fields", "first_name,last_name"));
+        request.executeWithListener(new VKRequest.VKRequestListener() {
+            @Override
+            public void onComplete(VKResponse response) {
+                callback.onComplete(response.json.optJSONObject(RESPONSE).optJSONArray("items"));
+            }
+
+            @Override
+            public void onError(VKError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * apps.sendRequest of type invite: the friend gets an invitation to the app with the text.
+     */
+    public void inviteFriend(long userId, String text, final CallbackVkResponse<Integer> callback) {
+        VKRequest request = new VKRequest("apps.sendRequest",
+                VKParameters.from("user_id", userId, "type", "invite", "text", text));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
