@@ -121,7 +121,7 @@ public class ShowAlertController {
     private void showNextAlertIfPossible() {
         if (canShowAlerts) {
             if (helpBattleFragment == null) {
-                HelpAlert alert = Manager.getAlertsManager().nextHelpAlert();
+                HelpAlert alert = Manager.getAlertsManager().nextBattleHelpAlert();
                 if (alert != null) {
                     showHelpBattleAlert(alert);
                 }

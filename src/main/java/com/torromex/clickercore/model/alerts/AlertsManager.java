@@ -61,7 +61,7 @@ public class AlertsManager {
 
     public HelpAlert nextBattleHelpAlert()
     {
-        return battleHelpAlertQueue.isEmpty()?null:helpAlertQueue.poll();
+        return battleHelpAlertQueue.isEmpty()?null:battleHelpAlertQueue.poll();
     }
 
     /**
@@ -135,6 +135,7 @@ public class AlertsManager {
 
             String idInConsole = achievement.getIdInConsole();
             if(idInConsole != null && !idInConsole.isEmpty()
+                    && ClickerCoreApplication.getGameHelper() != null
                     && ClickerCoreApplication.getGameHelper().isSignedIn())
             {
                 Games.Achievements.unlock(ClickerCoreApplication.getGameHelper().getApiClient(),
@@ -163,7 +164,7 @@ public class AlertsManager {
     }
     private void addHelpBattleAlertToQueue(HelpAlert helpAlert)
     {
-        helpAlertQueue.add(helpAlert);
+        battleHelpAlertQueue.add(helpAlert);
         Common.sendIntent("alert_help_added_to_queue");
     }
 

@@ -14,6 +14,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.game.help.HelpState;
 import com.torromex.clickercore.model.game.entities.artifacts.Artifact;
 
 /**
@@ -77,7 +78,7 @@ public class HelpBankFragment extends HelpFragment {
 
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_UPGRADE_BANK;
     }
 
     @Override

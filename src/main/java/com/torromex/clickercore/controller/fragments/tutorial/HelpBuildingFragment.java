@@ -15,6 +15,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.game.help.HelpState;
 import com.torromex.clickercore.model.core.GameDefaults;
 import com.torromex.clickercore.model.game.entities.city.Building;
 
@@ -87,7 +88,7 @@ public class HelpBuildingFragment extends HelpFragment {
 
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_BUILD_WELL;
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.Manager;
+import com.torromex.clickercore.model.game.help.HelpState;
 
 /**
  * Tutorial hint for collecting from the bank; it hides itself on "help_bank_collected".
@@ -66,7 +68,7 @@ public class HelpCollectBankFragment extends HelpFragment {
 
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_COLLECT_BANK;
     }
 
     @Override

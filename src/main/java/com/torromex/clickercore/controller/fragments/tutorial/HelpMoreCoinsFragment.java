@@ -14,6 +14,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.game.help.HelpState;
 
 public class HelpMoreCoinsFragment extends HelpFragment {
 
@@ -26,7 +27,7 @@ public class HelpMoreCoinsFragment extends HelpFragment {
      */
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_COLLECT_MORE_COINS;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.game.help.HelpState;
 
 /**
  * Two-step help. First it asks for a tap on the mountain, then it shows the goal. Each step has
@@ -139,7 +140,7 @@ public class HelpMountainFirstFragment extends HelpFragment{
 
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_FIRST_MOUNTAIN;
     }
 
     @Override

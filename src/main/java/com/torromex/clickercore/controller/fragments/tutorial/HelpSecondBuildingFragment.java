@@ -15,6 +15,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.game.help.HelpState;
 import com.torromex.clickercore.model.game.entities.city.Building;
 
 public class HelpSecondBuildingFragment extends HelpFragment {
@@ -73,7 +74,7 @@ public class HelpSecondBuildingFragment extends HelpFragment {
 
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_SECOND_BUILDING;
     }
 
     @Override

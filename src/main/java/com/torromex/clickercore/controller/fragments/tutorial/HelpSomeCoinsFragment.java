@@ -14,6 +14,7 @@ import com.torromex.clickercore.Common;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.alerts.HelpAlert;
+import com.torromex.clickercore.model.game.help.HelpState;
 
 public class HelpSomeCoinsFragment extends HelpFragment {
     //Text views
@@ -25,7 +26,7 @@ public class HelpSomeCoinsFragment extends HelpFragment {
      */
     @Override
     public boolean prepare(HelpAlert alert) {
-        return true;
+        return Manager.getHelpState().getCurrentTutorialQuest() == HelpState.ENUM_HELP_CURRENT_KIND_COLLECT_SOME_COINS;
     }
 
     @Override
