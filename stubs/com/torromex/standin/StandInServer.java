@@ -333,7 +333,7 @@ public class StandInServer {
         }
     }
 
-    private static Map<String, String> parseForm(String form) throws IOException {
+    static Map<String, String> parseForm(String form) throws IOException {
         Map<String, String> params = new HashMap<>();
         for (String pair : form.split("&")) {
             if (!pair.isEmpty()) {
@@ -346,7 +346,7 @@ public class StandInServer {
         return params;
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

@@ -16,15 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -124,7 +121,7 @@ public class VkApiStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestURI().getPath().substring("/method/".length());
-        Map<String, String> params = parseForm(read(exchange.getRequestBody()));
+        Map<String, String> params = StandInServer.parseForm(StandInServer.read(exchange.getRequestBody()));
         String body;
         try {
             synchronized (this) {
@@ -253,28 +250,5 @@ public class VkApiStandIn {
             }
         });
         System.setProperty(PORT_PROPERTY + ".routed", "true");
-    }
-
-    private static Map<String, String> parseForm(String form) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : form.split("&")) {
-            if (!pair.isEmpty()) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            }
-        }
-        return params;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
