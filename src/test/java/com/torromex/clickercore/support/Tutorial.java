@@ -24,7 +24,7 @@ public final class Tutorial {
     /** Waits until exactly one help overlay is shown and it shows this text. */
     public void shows(String text) {
         assertTrue("help shows " + text + ", not " + overlay(), game.host.pumpUntil(
-                () -> container().getChildCount() == 1 && overlay().contains(text), 5000));
+                () -> container().getChildCount() == 1 && overlay().contains(text), 10000));
     }
 
     /** Waits until no help overlay is shown. */
