@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,13 +170,15 @@ public class AppHost {
 
     private void step() {
         long now = System.currentTimeMillis();
-        // At most a fifth of a second a step, so that a slow step does not make the next longer.
-        long elapsed = Math.min(200, Math.max(0, now - lastPump));
+        // At least one frame a step, so that views are laid out after every action, and at most a
+        // fifth of a second, so that a slow step does not make the next longer.
+        long elapsed = Math.min(200, Math.max(16, now - lastPump));
         lastPump = now;
         shadowOf(Looper.getMainLooper()).idleFor(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
         boolean changed = true;
         while (changed) {
             changed = startServices() | startActivities() | removeFinished();
+            idleServices();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -200,6 +203,15 @@ public class AppHost {
             any = true;
         }
         return any;
+    }
+
+    /** Lets each running IntentService handle what it has been sent before the main looper runs. */
+    private void idleServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            if (!(controller.get() instanceof android.app.IntentService)) continue;
+            Looper looper = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
+            if (looper != null && looper.getThread().isAlive()) shadowOf(looper).idle();
+        }
     }
 
     /**

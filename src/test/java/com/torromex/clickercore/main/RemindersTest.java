@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +72,10 @@ public class RemindersTest {
             assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(5).interval);
 
             alarms.get(5).operation.send();
-            game.host.pump(0);
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue("the come-back reminder is posted",
+                    game.host.pumpUntil(() -> shadowOf(notifications).getNotification(5) != null, 5000));
             Notification notification = shadowOf(notifications).getNotification(5);
-            assertNotNull("the come-back reminder is posted", notification);
             assertEquals(app.getString(R.string.push_local_return), shadowOf(notification).getContentTitle().toString());
             assertEquals(app.getString(R.string.push_local_return_b), shadowOf(notification).getContentText().toString());
 

@@ -36,8 +36,7 @@ public class SpeedUpOfferTest {
 
             offer.performClick();
             assertFalse("X2 waits for the video", state.isBonusX2Active());
-            game.host.pump(0);
-            assertTrue("the video played to its end", state.isBonusX2Active());
+            assertTrue("the video played to its end", game.host.pumpUntil(state::isBonusX2Active, 3000));
             assertEquals(2.0, state.getPeoplePerSecond().getValue(), 1e-9);
             assertTrue(game.host.pumpUntil(() -> !offer.isShown() && king.isShown() && timer.isShown()
                     && timer.getText().toString().endsWith("left at x2 speed"), 2000));

@@ -54,6 +54,7 @@ public final class TestGame implements AutoCloseable {
 
     /** Clicks the view with this id on the screen in front. */
     public void click(int id) {
+        host.pumpUntil(() -> view(id) != null, 5000);
         host.click(view(id));
     }
 
