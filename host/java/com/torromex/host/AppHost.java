@@ -216,11 +216,11 @@ public class AppHost {
 
     /**
      * As on Android, stopSelf(startId) stops a service only when startId is the latest it was
-     * given; an IntentService with intents still queued keeps running.
+     * given; an IntentService with intents still queued keeps running. Its worker thread calls
+     * stopSelf, so the flag is read before the id, and an id from before the latest start never stops it.
      */
     private static boolean stoppedBySelf(Service service, int lastStartId) {
-        int id = shadowOf(service).getStopSelfId();
-        return shadowOf(service).isStoppedBySelf() && (id == 0 || id == lastStartId);
+        return shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == lastStartId;
     }
 
     @SuppressWarnings("unchecked")

@@ -28,8 +28,10 @@ public class IncomeTest {
 
             // A hut (1 person a second) for one star.
             MainScreen.buildForStars(1);
-            assertTrue(game.host.pumpUntil(() -> MainScreen.ppsShown(game.main).equals("1")
-                    && stars.getText().toString().equals("9"), 3000));
+            boolean shown = game.host.pumpUntil(() -> MainScreen.ppsShown(game.main).equals("1")
+                    && stars.getText().toString().equals("9"), 3000);
+            assertTrue("shown " + MainScreen.ppsShown(game.main) + " a second, " + stars.getText() + " stars; "
+                    + state.getPeoplePerSecond().getValue() + " a second", shown);
 
             game.host.pump(200);
             double people = state.getPeopleTotal().getValue();
