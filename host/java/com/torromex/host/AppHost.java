@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,23 +79,32 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app for the given real time. */
+    /**
+     * Runs the app for the given time, both real and on the app's clock, which falls behind when
+     * steps are slow.
+     */
     public void pump(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long appEnd = SystemClock.uptimeMillis() + millis;
         do {
             step();
-        } while (System.currentTimeMillis() < end && sleep());
+        } while (!passed(end, appEnd) && sleep());
     }
 
     /** Runs the app until the condition holds or the time is up; returns the condition. */
     public boolean pumpUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long appEnd = SystemClock.uptimeMillis() + millis;
         while (true) {
             step();
             if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() >= end) return false;
+            if (passed(end, appEnd)) return false;
             sleep();
         }
+    }
+
+    private static boolean passed(long end, long appEnd) {
+        return System.currentTimeMillis() >= end && SystemClock.uptimeMillis() >= appEnd;
     }
 
     /** Waits until an activity of the given class is in front. */

@@ -75,7 +75,7 @@ public class FlyingBonusesTest {
             }
             assertEquals(3, seen.size());
             // X3 ends after its 4 s.
-            assertTrue(game.host.pumpUntil(() -> !state.isBonusX3Active(), 4000));
+            assertTrue(game.host.pumpUntil(() -> !state.isBonusX3Active(), 6000));
             assertEquals(base, state.getPeoplePerSecond().getValue(), 1e-9);
             assertTrue(game.host.pumpUntil(() -> MainScreen.ppsShown(game.main).equals("1"), 3000));
         }
