@@ -24,7 +24,11 @@ public final class LeagueRivals {
                 + hutLevel + "}]}";
         String form = "Player[player_id]=" + id + "&Player[nick]=" + enc(nick) + "&Player[score]=" + score
                 + "&Player[data]=" + enc(data);
-        // Goes through the http proxy that TestGame set: the stand-in server.
+        update(form);
+    }
+
+    /** Posts this form to /player/update, through the http proxy that TestGame set: the stand-in server. */
+    static void update(String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(API + "/player/update").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

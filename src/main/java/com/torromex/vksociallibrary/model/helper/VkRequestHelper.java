@@ -8,6 +8,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Runs the VK API requests of the VK screens and hands the results to a CallbackVkResponse.
@@ -32,15 +33,10 @@ public class VkRequestHelper {
      */
     public void joinInGroup(Long groupId, final CallbackVkResponse<Integer> callback) {
         VKRequest request = VKApi.groups().join(VKParameters.from("group_id", groupId));
-        request.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new Listener<Integer>(callback) {
             @Override
-            public void onComplete(VKResponse response) {
-                callback.onComplete(response.json.optInt(RESPONSE));
-            }
-
-            @Override
-            public void onError(VKError error) {
-                callback.onError(error);
+            Integer result(JSONObject json) {
+                return json.optInt(RESPONSE);
             }
         });
     }
@@ -56,15 +52,10 @@ public class VkRequestHelper {
             ids.append(id);
         }
         VKRequest request = VKApi.groups().getById(VKParameters.from("group_ids", ids.toString()));
-        request.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new Listener<JSONArray>(callback) {
             @Override
-            public void onComplete(VKResponse response) {
-                callback.onComplete(response.json.optJSONArray(RESPONSE));
-            }
-
-            @Override
-            public void onError(VKError error) {
-                callback.onError(error);
+            JSONArray result(JSONObject json) {
+                return json.optJSONArray(RESPONSE);
             }
         });
     }
@@ -74,15 +65,10 @@ public class VkRequestHelper {
      */
     public void shareOnWall(String message, String photoLink, final CallbackVkResponse<Integer> callback) {
         VKRequest request = VKApi.wall().post(VKParameters.from("message", message, "attachments", photoLink));
-        request.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new Listener<Integer>(callback) {
             @Override
-            public void onComplete(VKResponse response) {
-                callback.onComplete(response.json.optJSONObject(RESPONSE).optInt("post_id"));
-            }
-
-            @Override
-            public void onError(VKError error) {
-                callback.onError(error);
+            Integer result(JSONObject json) {
+                return json.optJSONObject(RESPONSE).optInt("post_id");
             }
         });
     }
@@ -92,15 +78,10 @@ public class VkRequestHelper {
      */
     public void getFriends(final CallbackVkResponse<JSONArray> callback) {
         VKRequest request = VKApi.friends().get(VKParameters.from("fields", "first_name,last_name"));
-        request.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new Listener<JSONArray>(callback) {
             @Override
-            public void onComplete(VKResponse response) {
-                callback.onComplete(response.json.optJSONObject(RESPONSE).optJSONArray("items"));
-            }
-
-            @Override
-            public void onError(VKError error) {
-                callback.onError(error);
+            JSONArray result(JSONObject json) {
+                return json.optJSONObject(RESPONSE).optJSONArray("items");
             }
         });
     }
@@ -111,16 +92,32 @@ public class VkRequestHelper {
     public void inviteFriend(long userId, String text, final CallbackVkResponse<Integer> callback) {
         VKRequest request = new VKRequest("apps.sendRequest",
                 VKParameters.from("user_id", userId, "type", "invite", "text", text));
-        request.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new Listener<Integer>(callback) {
             @Override
-            public void onComplete(VKResponse response) {
-                callback.onComplete(response.json.optInt(RESPONSE));
-            }
-
-            @Override
-            public void onError(VKError error) {
-                callback.onError(error);
+            Integer result(JSONObject json) {
+                return json.optInt(RESPONSE);
             }
         });
+    }
+
+    /** Hands the result that {@link #result} takes from VK's answer, or VK's error, to the callback. */
+    private abstract static class Listener<T> extends VKRequest.VKRequestListener {
+        private final CallbackVkResponse<T> callback;
+
+        Listener(CallbackVkResponse<T> callback) {
+            this.callback = callback;
+        }
+
+        abstract T result(JSONObject json);
+
+        @Override
+        public void onComplete(VKResponse response) {
+            callback.onComplete(result(response.json));
+        }
+
+        @Override
+        public void onError(VKError error) {
+            callback.onError(error);
+        }
     }
 }
