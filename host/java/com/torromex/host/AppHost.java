@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -315,6 +316,11 @@ public class AppHost {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(application().getPackageManager());
+        }
+        if (component == null) {
+            // A service started by its action, as Play services starts the app's listener.
+            ResolveInfo service = application().getPackageManager().resolveService(intent, 0);
+            if (service != null) component = new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name);
         }
         if (component == null) return null;
         try {

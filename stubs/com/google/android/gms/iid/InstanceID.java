@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class InstanceID {
-    private static final String PREFS_NAME = "com.google.android.gms.iid";
+    static final String PREFS_NAME = "com.google.android.gms.iid";
     private static final String KEY_TOKEN = "token";
 
     private final Context context;

@@ -991,7 +991,6 @@ Init manager and restore the saved state
 
         // Cancel AlarmManager updates
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent intentToRepeat = new Intent(context, AlarmReceiver.class);
         int[] ids = new int[] {
                 ENUM_NOTIFICATION_BANK,
                 ENUM_NOTIFICATION_BATTLE,
@@ -1003,6 +1002,7 @@ Init manager and restore the saved state
         for(int index = 0; index < ids.length; index++){
             // PendingIntent matching ignores extras, so this bare intent with the same receiver
             // and request code matches the alarm set for that key.
+            Intent intentToRepeat = new Intent(context, AlarmReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ids[index], intentToRepeat, PendingIntent.FLAG_UPDATE_CURRENT);
             try
             {

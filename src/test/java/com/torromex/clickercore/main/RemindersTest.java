@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Going to the background schedules the reminders (bank full, collector ready, building done,
- * come back); an alarm posts its notification, and the notification opens the game.
+ * come back); each alarm posts its own notification, and a notification opens the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -71,13 +71,21 @@ public class RemindersTest {
             assertEquals(alarms.get(4).triggerAtTime + Manager.getGameDefaults().getReturnPushDelay(), alarms.get(5).triggerAtTime);
             assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(5).interval);
 
-            alarms.get(5).operation.send();
+            // Each alarm posts its own reminder, under its own key, with its own texts.
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue("the come-back reminder is posted",
-                    game.host.pumpUntil(() -> shadowOf(notifications).getNotification(5) != null, 5000));
+            int[][] reminders = {{1, R.string.push_local_bank, R.string.push_local_bank_b},
+                    {3, R.string.push_local_collector, R.string.push_local_collector_b},
+                    {4, R.string.push_local_building, R.string.push_local_building_b},
+                    {5, R.string.push_local_return, R.string.push_local_return_b}};
+            for (int[] reminder : reminders) {
+                alarms.get(reminder[0]).operation.send();
+                assertTrue("reminder " + reminder[0] + " is posted",
+                        game.host.pumpUntil(() -> shadowOf(notifications).getNotification(reminder[0]) != null, 5000));
+                Notification posted = shadowOf(notifications).getNotification(reminder[0]);
+                assertEquals(app.getString(reminder[1]), shadowOf(posted).getContentTitle().toString());
+                assertEquals(app.getString(reminder[2]), shadowOf(posted).getContentText().toString());
+            }
             Notification notification = shadowOf(notifications).getNotification(5);
-            assertEquals(app.getString(R.string.push_local_return), shadowOf(notification).getContentTitle().toString());
-            assertEquals(app.getString(R.string.push_local_return_b), shadowOf(notification).getContentText().toString());
 
             MainActivity before = game.main;
             notification.contentIntent.send();

@@ -1,5 +1,7 @@
 package com.torromex.clickercore.push;
 
+import android.content.Intent;
+
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.torromex.clickercore.R;
@@ -14,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** On the main screen the game registers for push messages and the server gets the token. */
+/**
+ * On the main screen the game registers for push messages and the server gets the token; a token
+ * refresh from Play services sends the new one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
@@ -29,6 +34,12 @@ public class PushRegistrationTest {
                 return player != null && token.equals(player.optString("and_token"));
             }, 10000));
             assertEquals(token, Manager.getGeneralState().getPushToken());
+
+            // Play services asks for a token refresh: the new token reaches the server.
+            game.main.startService(new Intent("com.google.android.gms.iid.InstanceID").setPackage(game.main.getPackageName()));
+            assertTrue(game.host.pumpUntil(() -> !token.equals(Manager.getGeneralState().getPushToken()), 10000));
+            String refreshed = Manager.getGeneralState().getPushToken();
+            assertTrue(game.host.pumpUntil(() -> refreshed.equals(game.server.player(id).optString("and_token")), 10000));
         }
     }
 }

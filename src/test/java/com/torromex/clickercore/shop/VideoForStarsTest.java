@@ -31,6 +31,8 @@ public class VideoForStarsTest {
         try (TestGame game = ShopPlay.start(config -> config.getJSONObject("data").put("bonus_x2_reload", 0))) {
             View x2 = game.view(R.id.speed_up_twice);
             assertTrue(game.host.pumpUntil(x2::isShown, 3000));
+            assertEquals("Watch a video to earn 2 times more for 1 hour!",
+                    ((TextView) game.view(R.id.king_request)).getText().toString());
             game.host.click(x2);
             assertTrue(game.host.pumpUntil(() -> Manager.getGameState().isBonusX2Active(), 3000));
 

@@ -53,16 +53,16 @@ public class AchievementsTabTest {
         for (int i = 0; i < achievements.length(); i++) {
             JSONObject achievement = achievements.getJSONObject(i);
             if (achievement.getString("name").equals("ACHIEVEMENT_TIME_TOTAL")) {
-                achievement.put("base_count", 60).put("multiplier", 1000).put("play_services_id", "ach-time");
+                achievement.put("base_count", 60).put("multiplier", 1000);
             } else if (achievement.getString("name").equals("ACHIEVEMENT_ARTIFACTS_TOTAL")) {
-                achievement.put("base_count", 0.001).put("multiplier", 1000000).put("play_services_id", "ach-early");
+                achievement.put("base_count", 0.001).put("multiplier", 1000000);
             }
         }
         game.server.publishConfig(config.toString());
         game.launch();
         // Reached before the main screen set up Play Games: kept, not unlocked there.
         assertTrue(Manager.getGameState().getCompletedAchievements().containsKey(7));
-        assertFalse(Achievements.isUnlocked("ach-early"));
+        assertFalse(Achievements.isUnlocked("achievement_artifacts_total"));
         StatsPanel.open(game);
 
         game.click(R.id.layout_tabbar_achievements);
@@ -71,14 +71,14 @@ public class AchievementsTabTest {
         assertTrue(game.host.pumpUntil(() -> list.getAdapter().getItemCount() == 9, 10000));
         View locked = StatsPanel.scrollTo(game, list, "Faithful ruler");
         assertEquals(View.INVISIBLE, locked.findViewById(R.id.achievement_item_level_container).getVisibility());
-        assertFalse(Achievements.isUnlocked("ach-time"));
+        assertFalse(Achievements.isUnlocked("achievement_time_total"));
 
         // A minute in the game passes.
         GameState state = Manager.getGameState();
         state.setPreviousBirthTime(state.getPreviousBirthTime() - 60000);
 
         assertTrue(game.host.pumpUntil(() -> "Achievement: Faithful ruler".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(Achievements.isUnlocked("ach-time"));
+        assertTrue(Achievements.isUnlocked("achievement_time_total"));
 
         // Completed achievements follow the active ones, at the end of the list, with their level.
         assertTrue(game.host.pumpUntil(() -> list.getAdapter().getItemCount() == 10, 10000));

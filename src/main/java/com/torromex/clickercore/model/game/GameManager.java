@@ -178,6 +178,8 @@ public class GameManager {
         state.setBonusX2Time(defaults.getBonusX2Time());
         state.setBonusX3Time(defaults.getBonusX3Time());
         state.setBonusX7Time(defaults.getBonusX7Time());
+        state.setBonusX3Probability(defaults.getBonusX3Probability());
+        state.setBonusX7Probability(defaults.getBonusX7Probability());
         state.setBonusCoin(defaults.getBonusCoinPeopleMultiplier());
 
         // Neutral factor of 1 unless an effect changes it; it multiplies bank PPS at the end.
@@ -694,14 +696,14 @@ public class GameManager {
 
         // With appearance 2000 ms, probability 0.01 and random 0.5 this gives 2000 + 50 * 1000 =
         // 52000.
-        long time = Manager.getGameDefaults().getBonusX7Appearance() + (long)(1.0 / Manager.getGameDefaults().getBonusX7Probability() * random) * 1000L;
+        long time = Manager.getGameDefaults().getBonusX7Appearance() + (long)(1.0 / state.getBonusX7Probability() * random) * 1000L;
         state.setTimeToBonusX7Appearance(time);
     }
 
     private void updateTimeToNextX3Bonus() {
         double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * 0.5;
 
-        long time = Manager.getGameDefaults().getBonusX3Appearance() + (long)(1.0 / Manager.getGameDefaults().getBonusX3Probability() * random) * 1000L;
+        long time = Manager.getGameDefaults().getBonusX3Appearance() + (long)(1.0 / state.getBonusX3Probability() * random) * 1000L;
         state.setTimeToBonusX3Appearance(time);
     }
 
