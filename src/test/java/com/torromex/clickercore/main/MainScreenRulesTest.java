@@ -70,13 +70,15 @@ public class MainScreenRulesTest {
 
     private void x3AppearsAfterItsConfiguredTimePlusARandomShare() {
         // Every recalculation draws the next X3: its appearance plus 0.5..1 of 1/probability seconds.
+        // The time left has counted down by at most the time since before.
         long before = System.currentTimeMillis();
         MainScreen.buildForStars(1);
-        long drawn = state.getTimeToBonusX3Appearance() + (System.currentTimeMillis() - before);
+        long left = state.getTimeToBonusX3Appearance();
+        long drawn = left + (System.currentTimeMillis() - before);
         GameDefaults defaults = Manager.getGameDefaults();
         double randomPart = 1.0 / defaults.getBonusX3Probability();
         assertTrue("X3 in " + drawn + " ms", drawn >= defaults.getBonusX3Appearance() + (long) (randomPart * 0.5) * 1000L
-                && drawn <= defaults.getBonusX3Appearance() + (long) randomPart * 1000L);
+                && left <= defaults.getBonusX3Appearance() + (long) randomPart * 1000L);
     }
 
     private void aCollectorPaysOnlyWhenReadyAndStartsAgain() {
