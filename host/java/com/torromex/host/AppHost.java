@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,12 +54,17 @@ public class AppHost {
     /** For each activity started for a result: who asked, and with which request. */
     private final Map<Activity, Caller> callers = new HashMap<>();
     private long lastPump = System.currentTimeMillis();
+    /** Each step's frame is drawn here; what it shows is never read. */
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public AppHost() {
         // Frames come at the rate of a screen and only as the host moves the clock on, so that
         // an animation that restarts itself does not keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // View animations run in the frames that the host draws, as on Android; Robolectric's own
+        // runner would end them without telling the view.
+        ShadowView.setUseRealViewAnimations(true);
         // Every sound plays as a minute-long track.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
@@ -185,12 +192,36 @@ public class AppHost {
         long elapsed = Math.min(200, Math.max(16, now - lastPump));
         lastPump = now;
         shadowOf(Looper.getMainLooper()).idleFor(elapsed, java.util.concurrent.TimeUnit.MILLISECONDS);
+        draw();
         boolean changed = true;
         while (changed) {
             changed = startServices() | startActivities() | removeFinished();
             idleServices();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Draws the screen in front as the display's frame does: the front activity's window and the
+     * windows above it (dialogs), at the frame's time, so that views that move on in their draw
+     * pass (scrolls, view animations) do.
+     */
+    private void draw() {
+        if (current() == null) return;
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(current().getWindowManager())).getViews();
+        int front = Math.max(0, windows.indexOf(current().getWindow().getDecorView()));
+        for (View root : windows.subList(front, windows.size())) {
+            Object window = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (window == null) continue;
+            ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+            // The window is scaled to the bitmap, so that no view on the screen is left out as off it.
+            frame.save();
+            frame.scale(1f / Math.max(1, root.getWidth()), 1f / Math.max(1, root.getHeight()));
+            root.draw(frame);
+            frame.restore();
+        }
+        // Legacy graphics keep a record of what is drawn; it would grow with every frame.
+        if (!ShadowView.useRealGraphics()) shadowOf(frame).resetCanvasHistory();
     }
 
     private boolean startServices() {

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.torromex.clickercore.R;
@@ -82,18 +81,6 @@ public class TournamentTabTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, x, 600, 0));
-        // The spinner tells the listener when its view animation ends, which Android reports from
-        // the draw pass; the host does not draw, so that end is reported here.
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            View child = refresh.getChildAt(i);
-            if (child.getClass().getSimpleName().equals("CircleImageView")) {
-                try {
-                    child.getClass().getMethod("onAnimationEnd").invoke(child);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
         game.host.pump(0);
     }
 }

@@ -1,6 +1,7 @@
 package com.torromex.clickercore.support;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -67,6 +68,10 @@ public final class Altar {
 
     /** Buys the altar on its page of the building shop and waits until it stands. */
     public static void buy(TestGame game) {
+        assertTrue("the altar's page is on the screen", game.host.pumpUntil(() -> {
+            View buy = game.view(R.id.layout_shop_building_item_sacrifice_buy_people_button);
+            return buy != null && buy.getGlobalVisibleRect(new Rect());
+        }, 3000));
         game.click(R.id.layout_shop_building_item_sacrifice_buy_people_button);
         assertTrue("the altar is built", game.host.pumpUntil(() -> altar().getLevel() == 1
                 && game.view(R.id.layout_shop_building_item_sacrifice_enter_button).getVisibility() == View.VISIBLE, 5000));
