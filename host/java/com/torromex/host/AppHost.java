@@ -274,6 +274,8 @@ public class AppHost {
         Intent intent;
         Activity caller = current();
         if (caller != null) {
+            // Robolectric lists here, with its request code, a screen started with
+            // startIntentSenderForResult too.
             IntentForResult request;
             while ((request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
                 forResult.add(request);

@@ -3,6 +3,7 @@ package com.torromex.clickercore.shop;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.vending.billing.PlayBillingService;
@@ -21,24 +22,40 @@ import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Buying a star pack from the market dialog goes to Play billing, whose stand-in ends it unpaid:
- * no stars, the dialog stays. A paid answer that the purchase check does not pass is consumed
- * with no stars and never reaches the server.
+ * its answer comes back to the shop, no stars, the dialog stays and buys again. A paid answer
+ * that the purchase check does not pass is consumed with no stars and never reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StarPackPurchaseTest {
     @Test
     public void purchaseEndsUnpaidAndAForgedOneIsRefused() throws Exception {
         List<String> consumed = new ArrayList<>();
+        // The answers that reach the main activity's onActivityResult, which hands them to the shop.
+        List<String> answers = new ArrayList<>();
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            @Override
+            public boolean requestPermissions(Activity activity, String[] permissions, int requestCode) {
+                return false;
+            }
+
+            @Override
+            public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                answers.add(requestCode + ": " + resultCode + ", " + data.getIntExtra("RESPONSE_CODE", -1));
+                return false;
+            }
+        });
         try (TestGame game = TestGame.servers()) {
             PlayStore.install(new PlayBillingService(RuntimeEnvironment.getApplication()) {
                 @Override
@@ -67,6 +84,16 @@ public class StarPackPurchaseTest {
             assertEquals(PlayBillingService.PurchaseScreen.class.getName(), screen.getComponent().getClassName());
             assertEquals(0, purchase.requestCode & 0xffff0000);
             assertSame(game.main, game.host.current());
+            assertTrue(dialog.isShowing());
+            assertEquals(stars, Manager.getGameState().getStars());
+            // Its answer, cancelled by the user (response 1), came back for the shop's request.
+            assertEquals(Arrays.asList(purchase.requestCode + ": " + Activity.RESULT_CANCELED + ", 1"), answers);
+
+            // The dialog can buy again: a new purchase opens and its answer comes back too.
+            game.host.click(ShopPlay.row(game, list, 3).findViewById(R.id.shop_market_item_buy_button));
+            game.host.pump(500);
+            assertNotSame(purchase, shadowOf(game.main).getLastIntentSenderRequest());
+            assertEquals(2, answers.size());
             assertTrue(dialog.isShowing());
             assertEquals(stars, Manager.getGameState().getStars());
 
