@@ -2,7 +2,6 @@ package com.torromex.clickercore.shop;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.model.Manager;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Lucky star power-up raises the X3 and X7 chances by its power: the next X3 comes sooner. */
@@ -30,13 +28,9 @@ public class LuckyStarTest {
             GameDefaults defaults = Manager.getGameDefaults();
             ShopPlay.tab(game, R.id.landing_tabbar, R.id.layout_tabbar_powerup);
             RecyclerView list = ShopPlay.page(game).findViewById(R.id.fragment_shop_artifact_recycler_view);
-            View luckyStar = null;
-            for (int i = 0; i < list.getAdapter().getItemCount() && luckyStar == null; i++) {
-                View row = ShopPlay.row(game, list, i);
-                TextView name = row.findViewById(R.id.shop_art_item_name_text);
-                if (name.getText().toString().trim().equals("Lucky star")) luckyStar = row;
-            }
-            assertNotNull(luckyStar);
+            int position = ShopPlay.names(game, list).indexOf("Lucky star");
+            assertTrue(position >= 0);
+            View luckyStar = ShopPlay.row(game, list, position);
 
             long before = System.currentTimeMillis();
             game.host.click(luckyStar.findViewById(R.id.shop_art_item_crystal_button));

@@ -3,6 +3,7 @@ package com.torromex.clickercore.shop;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.support.TestGame;
@@ -63,6 +64,16 @@ final class ShopPlay {
         list.scrollToPosition(position);
         game.host.pump(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The names on the rows of the power-up list, top to bottom. */
+    static List<String> names(TestGame game, RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = row(game, list, i).findViewById(R.id.shop_art_item_name_text);
+            names.add(name.getText().toString().trim());
+        }
+        return names;
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {

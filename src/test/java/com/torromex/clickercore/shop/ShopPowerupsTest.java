@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +37,7 @@ public class ShopPowerupsTest {
             assertEquals("1", text(hands, R.id.level_view_text));
             assertEquals("20", text(hands, R.id.price_value_text_view));
             assertEquals("1", text(hands, R.id.shop_art_item_crystal_price_text));
-            assertTrue(names(game, list).contains("Bank interest"));
+            assertTrue(ShopPlay.names(game, list).contains("Bank interest"));
 
             Manager.getGameManager().addPeople(new People(100));
             game.host.pump(1100);
@@ -48,28 +45,20 @@ public class ShopPowerupsTest {
             game.host.click(ShopPlay.row(game, list, 0).findViewById(R.id.shop_art_item_price_view));
             assertTrue(game.host.pumpUntil(() -> state.getPeoplePerClick().getValue() == 2, 5000));
             assertEquals(80, state.getPeopleTotal().getValue(), 1);
-            assertFalse(names(game, list).contains("Strong hands"));
+            assertFalse(ShopPlay.names(game, list).contains("Strong hands"));
 
             int stars = state.getStars();
             assertEquals(5, state.getBankPPS().getValue(), 0.001);
-            View bankInterest = ShopPlay.row(game, list, names(game, list).indexOf("Bank interest"));
+            View bankInterest = ShopPlay.row(game, list, ShopPlay.names(game, list).indexOf("Bank interest"));
             game.host.click(bankInterest.findViewById(R.id.shop_art_item_crystal_button));
             assertTrue(game.host.pumpUntil(() -> state.getBankPPS().getValue() == 10, 5000));
             assertEquals(stars - 2, state.getStars());
-            assertFalse(names(game, list).contains("Bank interest"));
+            assertFalse(ShopPlay.names(game, list).contains("Bank interest"));
 
             assertTrue(game.host.pumpUntil(() -> state.getPeoplePerClick().getValue() == 1, 5000));
             game.host.pump(1100);
-            assertTrue(names(game, list).contains("Strong hands"));
+            assertTrue(ShopPlay.names(game, list).contains("Strong hands"));
         }
-    }
-
-    private static List<String> names(TestGame game, RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(text(ShopPlay.row(game, list, i), R.id.shop_art_item_name_text));
-        }
-        return names;
     }
 
     private static String text(View parent, int id) {
