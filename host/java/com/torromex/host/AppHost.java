@@ -55,8 +55,11 @@ public class AppHost {
     /** For each activity started for a result: who asked, and with which request. */
     private final Map<Activity, Caller> callers = new HashMap<>();
     private long lastPump = System.currentTimeMillis();
-    /** Each step's frame is drawn here; what it shows is never read. */
-    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    /**
+     * Each step's frame is drawn here, into a bitmap made again only when a window does not fit
+     * it; what it shows is never read.
+     */
+    private final Canvas frame = new Canvas();
 
     public AppHost() {
         // Frames come at the rate of a screen and only as the host moves the clock on, so that
@@ -215,11 +218,14 @@ public class AppHost {
             Object window = ReflectionHelpers.getField(root, "mAttachInfo");
             if (window == null) continue;
             ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
-            // The window is scaled to the bitmap, so that no view on the screen is left out as off it.
-            frame.save();
-            frame.scale(1f / Math.max(1, root.getWidth()), 1f / Math.max(1, root.getHeight()));
+            // Each window is drawn at its own size, as the display does: under native graphics a
+            // clip is rounded to whole pixels, and a view left out of the frame never starts its
+            // animation.
+            if (root.getWidth() > frame.getWidth() || root.getHeight() > frame.getHeight()) {
+                frame.setBitmap(Bitmap.createBitmap(Math.max(root.getWidth(), frame.getWidth()),
+                        Math.max(root.getHeight(), frame.getHeight()), Bitmap.Config.ARGB_8888));
+            }
             root.draw(frame);
-            frame.restore();
         }
         // Legacy graphics keep a record of what is drawn; it would grow with every frame.
         if (!ShadowView.useRealGraphics()) shadowOf(frame).resetCanvasHistory();
