@@ -268,7 +268,8 @@ public class AppHost {
      * stopSelf, so the flag is read before the id, and an id from before the latest start never stops it.
      */
     private static boolean stoppedBySelf(Service service, int lastStartId) {
-        return shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == lastStartId;
+        return shadowOf(service).isStoppedBySelf() && (shadowOf(service).getStopSelfId() <= 0
+                || shadowOf(service).getStopSelfId() == lastStartId);
     }
 
     @SuppressWarnings("unchecked")
@@ -396,7 +397,8 @@ public class AppHost {
         int height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        file.getParentFile().mkdirs();
+        File parent = file.getParentFile();
+        if (parent != null) parent.mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
