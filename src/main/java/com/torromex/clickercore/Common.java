@@ -484,8 +484,8 @@ public class Common {
         }
 
         /**
-         * Orders by multiplier first and by value only when multipliers are equal. A null argument
-         * sorts below any instance.
+         * Orders by sign first, then by multiplier (reversed for negative values), and by value
+         * only when multipliers are equal. A null argument sorts below any instance.
          */
         @Override
         public int compareTo(PeopleStructure o) {
@@ -506,6 +506,11 @@ public class Common {
                 return result;
             } else {
                 int res = this.getMultiplier() - o.getMultiplier();
+                if (Integer.signum(this.getValue()) != Integer.signum(o.getValue())) {
+                    res = Integer.signum(this.getValue()) - Integer.signum(o.getValue());
+                } else if (this.getValue() < 0) {
+                    res = -res;
+                }
                 if (res < 0) {
                     result = -1;
                 } else if (res == 0) {
