@@ -50,8 +50,9 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Bitmap> {
         super.onPostExecute(bitmap);
         if(bitmap == null){
             callback.OnError(new NullPointerException());
+        } else {
+            callback.onSuccess(bitmap);
         }
-        callback.onSuccess(bitmap);
         // Released so the task keeps no reference to the caller after delivery.
         callback = null;
     }
