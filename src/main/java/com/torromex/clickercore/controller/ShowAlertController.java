@@ -213,14 +213,18 @@ public class ShowAlertController {
     private DialogInterface.OnDismissListener alertDismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            onHideAlert();
+            if (dialog == showingAlertDialog) {
+                onHideAlert();
+            }
         }
     };
 
     private DialogInterface.OnCancelListener alertCancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            onHideAlert();
+            if (dialog == showingAlertDialog) {
+                onHideAlert();
+            }
         }
     };
 
