@@ -177,7 +177,7 @@ public class ClickerCoreApplication extends MultiDexApplication {
         // Does nothing while loading or after success, so repeated calls start no second load.
         // NOT_DETERMINED and ERROR allow a retry.
         if(defaultState == ENUM_DEFAULTS_STATE_INITIALIZED || defaultState == ENUM_DEFAULTS_STATE_UPDATING) return;
-        setDefaultState(ENUM_DEFAULTS_STATE_NOT_DETERMINED);
+        setDefaultState(ENUM_DEFAULTS_STATE_UPDATING);
 
         final ConfigLoader configLoader = new ConfigLoader();
 
