@@ -134,13 +134,15 @@ public final class ConfigLoader {
 
     private JSONObject GetConfigInfo() throws IOException, JSONException{
         if (mConfigs == null) {
+            HttpURLConnection connection = null;
+            BufferedReader br = null;
             try {
                 Log.i(TAG, "Try download info.");
                 URL url = new URL(CONFIG_INFO_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
                 connection.setReadTimeout(READ_TIMEOUT_MILLIS);
-                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                 StringBuilder configsDataSB = new StringBuilder();
                 String line;
@@ -155,6 +157,17 @@ public final class ConfigLoader {
             } catch (Exception e) {
                 Log.e(TAG, "Info downloaded with exception.", e);
                 throw e;
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }else {
             return mConfigs;
