@@ -25,6 +25,7 @@ public class GameHelper {
     private GoogleApiClient apiClient;
     private boolean signedIn;
     private boolean debugLog;
+    private boolean connectOnStart;
 
     public GameHelper(Activity activity, int clientsToUse) {
     }
@@ -65,6 +66,24 @@ public class GameHelper {
      * No resolution screen is ever started here, so no result concerns this helper.
      */
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
+    }
+
+    /**
+     * Connects again when the activity starts after onStop dropped a connection.
+     */
+    public void onStart(Activity activity) {
+        if (connectOnStart) {
+            connectOnStart = false;
+            beginUserInitiatedSignIn();
+        }
+    }
+
+    /**
+     * Drops the connection while the activity is stopped.
+     */
+    public void onStop() {
+        connectOnStart = signedIn;
+        signedIn = false;
     }
 
     public void disconnect() {

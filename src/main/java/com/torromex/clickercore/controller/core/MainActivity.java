@@ -840,6 +840,8 @@ public class MainActivity extends SocialActivity {
     protected void onStart() {
         super.onStart();
         if (!isApplicationWorkNormally()) {
+        } else {
+            ClickerCoreApplication.getGameHelper().onStart(this);
         }
     }
 
@@ -895,6 +897,7 @@ public class MainActivity extends SocialActivity {
         } else {
             Manager.saveStateIfNeeded();
             Manager.getGeneralManager().saveToServer();
+            ClickerCoreApplication.getGameHelper().onStop();
         }
     }
 
