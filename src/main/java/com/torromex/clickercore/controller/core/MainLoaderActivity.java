@@ -236,11 +236,11 @@ public class MainLoaderActivity extends Activity {
         if (state < STATE_UPDATING_DEFAULTS || state > STATE_SUCCESS) {
             state = STATE_UPDATING_DEFAULTS;
 
-            // Default state 3 is recorded as an internet failure and 2 starts the chain. Any other
-            // value returns to idle and waits for the next broadcast.
+            // Default state 3 is recorded as an internet failure and 2 starts the chain once player
+            // states are restored. Any other value returns to idle and waits for the next broadcast.
             if (ClickerCoreApplication.getDefaultState() == 3){
                 state = STATE_FAILED_INTERNET;
-            } else if (ClickerCoreApplication.getDefaultState() == 3 && !Manager.isStateRestored()){
+            } else if (ClickerCoreApplication.getDefaultState() == 2 && !Manager.isStateRestored()){
                 Common.subscribeToIntent("states_restored", broadcastReceiver);
             } else if (ClickerCoreApplication.getDefaultState() == 2){
                 processStartup();
