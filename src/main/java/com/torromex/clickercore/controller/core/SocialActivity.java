@@ -231,7 +231,9 @@ public abstract class SocialActivity extends ClickerCoreActivity {
 
             try {
                 //Flush data!!!
-                myOutput.close();
+                if (myOutput != null) {
+                    myOutput.close();
+                }
             } catch (IOException e) {
             }
         }
