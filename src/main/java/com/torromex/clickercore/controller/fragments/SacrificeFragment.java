@@ -229,14 +229,14 @@ public class SacrificeFragment extends BaseFragment {
 
     private void updateAmuletsOverall() {
         // Guarded because the view exists only in the titan layout.
-        if(Manager.getSacrificeState().getTotalSacrifices() > 0) {
+        if(amuletsOverallTextView != null) {
             amuletsOverallTextView.setText(Integer.toString(Manager.getSacrificeState().getAmuletsOverall()));
         }
     }
 
     private void updatePlace() {
         // Guarded because these views exist only in the titan layout.
-        if (Manager.getSacrificeState().getTotalSacrifices() > 0) {
+        if (topPlaceContainer != null) {
             int place = Manager.getMetaState().getTitansTopPlace();
 
             // Place 0 means no place. INVISIBLE hides the block but keeps its space.
@@ -269,7 +269,7 @@ public class SacrificeFragment extends BaseFragment {
 
     private void updateSacrifices() {
         // Guarded because these views exist only in the titan layout.
-        if(Manager.getSacrificeState().getTotalSacrifices() > 0) {
+        if(totalSacrificeTextView != null) {
             totalSacrificeTextView.setText(Integer.toString(Manager.getSacrificeState().getTotalSacrifices()));
             String kingdomText = getResources().getQuantityString(R.plurals.counted_kingdoms, Manager.getSacrificeState().getTotalSacrifices());
             kingdomsTextView.setText(kingdomText);
