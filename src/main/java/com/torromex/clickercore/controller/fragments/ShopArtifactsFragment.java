@@ -51,8 +51,8 @@ public class ShopArtifactsFragment extends BaseShopFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         // Unsubscribes the receiver registered in onStart.
         Common.unsubcribeFromIntent(broadcastReceiver);
     }
