@@ -104,8 +104,8 @@ public class ShopBankFragment extends BaseShopFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         Common.unsubcribeFromIntent(broadcastReceiver);
     }
 
