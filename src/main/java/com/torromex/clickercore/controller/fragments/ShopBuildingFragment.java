@@ -58,6 +58,7 @@ public class ShopBuildingFragment extends BaseShopFragment {
 
         // The page listener fires only on later changes. Calling it once directly sets the arrows
         // for the page shown now.
+        viewPager.removeOnPageChangeListener(mViewPagerChangeListener);
         viewPager.addOnPageChangeListener(mViewPagerChangeListener);
 
         mViewPagerChangeListener.onPageSelected(viewPager.getCurrentItem());
