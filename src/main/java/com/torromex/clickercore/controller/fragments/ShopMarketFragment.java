@@ -58,8 +58,8 @@ public class ShopMarketFragment extends BaseShopFragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         Common.unsubcribeFromIntent(broadcastReceiver);
     }
 
