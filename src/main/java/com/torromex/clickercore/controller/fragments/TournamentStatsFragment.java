@@ -64,6 +64,9 @@ public class TournamentStatsFragment extends BaseFragment {
         emptyView = v.findViewById(R.id.fragment_tournament_stats_empty_state);
         // A new adapter is made for each inflated view and is given the empty-state view to
         // toggle.
+        if (adapter != null) {
+            adapter.deactivate();
+        }
         adapter = new TournamentStatsRecyclerAdapter(this.recyclerView, this.emptyView);
         adapter.setListener(this.adapterListener);
 
