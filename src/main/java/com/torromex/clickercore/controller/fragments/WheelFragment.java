@@ -357,8 +357,8 @@ public class WheelFragment extends BaseFragment implements View.OnTouchListener 
         }
 
         float from = (float)Math.toDegrees(normalizeAngle(startAngle));
-        if (Math.abs(rotation - from) < TWO_PI) {
-            rotation += (backwards ? -1 : 1) * TWO_PI;
+        if (Math.abs(rotation - from) < Math.toDegrees(TWO_PI)) {
+            rotation += (backwards ? -1 : 1) * Math.toDegrees(TWO_PI);
         }
 
         ObjectAnimator rotationAnimation = ObjectAnimator.ofFloat(roulette, "rotation", from, rotation);
