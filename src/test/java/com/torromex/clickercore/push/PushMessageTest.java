@@ -32,11 +32,15 @@ public class PushMessageTest {
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
     private Notification deliver(String title, String nick) {
+        return deliver(title, nick, "notification_simple");
+    }
+
+    private Notification deliver(String title, String nick, String icon) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(app.getPackageName())
                 .putExtra("gcm.notification.title", title)
-                .putExtra("gcm.notification.icon", "notification_simple")
                 .putExtra("from", "000000000000");
+        if (icon != null) message.putExtra("gcm.notification.icon", icon);
         if (nick != null) message.putExtra("nick", nick);
         app.sendBroadcast(message);
         host.pumpUntil(() -> notifications.getNotification(100) != null, 3000);
@@ -57,6 +61,11 @@ public class PushMessageTest {
         assertEquals(app.getString(R.string.plu), shadowOf(deliver("PLU", null)).getContentText().toString());
         manager.cancelAll();
         assertEquals(app.getString(R.string.pld), shadowOf(deliver("PLD", null)).getContentText().toString());
+    }
+
+    @Test
+    public void messageWithoutAnIconStillShows() {
+        assertEquals(app.getString(R.string.plu), shadowOf(deliver("PLU", null, null)).getContentText().toString());
     }
 
     @Test

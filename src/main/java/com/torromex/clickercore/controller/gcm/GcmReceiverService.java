@@ -27,19 +27,25 @@ public class GcmReceiverService extends IntentService
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance( this );
 		String messageType = gcm.getMessageType( intent );
 
-		if ( !extras.isEmpty() )
+		try
 		{
-			// Only ordinary data messages produce a notification. Other message types are dropped
-			// here.
-			if ( GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals( messageType ) )
+			if ( !extras.isEmpty() )
 			{
-				sendNotification( intent );
-				Log.i( TAG, "Received: " + extras.toString() );
+				// Only ordinary data messages produce a notification. Other message types are dropped
+				// here.
+				if ( GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals( messageType ) )
+				{
+					sendNotification( intent );
+					Log.i( TAG, "Received: " + extras.toString() );
+				}
 			}
 		}
-		// Must run on every path, including empty extras and non-message types. It releases the
-		// wake lock taken in GcmReceiver.
-		GcmReceiver.completeWakefulIntent( intent );
+		finally
+		{
+			// Must run on every path, including empty extras and non-message types. It releases the
+			// wake lock taken in GcmReceiver.
+			GcmReceiver.completeWakefulIntent( intent );
+		}
 	}
 
 	private void sendNotification(Intent intent)
@@ -142,7 +148,7 @@ public class GcmReceiverService extends IntentService
 	 */
 	private int getIconId(Context context, String iconName)
 	{
-		int iconId = context.getResources().getIdentifier( iconName, "drawable", context.getPackageName() );
+		int iconId = iconName == null ? 0 : context.getResources().getIdentifier( iconName, "drawable", context.getPackageName() );
 		if (iconId == 0)
 		{
 			iconId = R.drawable.notification_simple;
