@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wakeLock.acquire();
 
-        Log.i(TAG, intent.getStringExtra(CONTENT_TITLE_KEY));
+        Log.i(TAG, String.valueOf(intent.getStringExtra(CONTENT_TITLE_KEY)));
         String contentText = intent.getStringExtra(CONTENT_TEXT_KEY);
         // Nothing is shown without text, a small icon or a large icon. An icon id of 0 means "not
         // supplied". Title and ticker may be null.
