@@ -61,7 +61,7 @@ public class BullionsViewController extends LinearLayout
 		// the rest are empty.
 		double bullionCapacity = Manager.getGameState().getBankCapacity().getValue() / bullions.size();
 		int bullionsDrawnCount = (int) ( Manager.getGameState().getBankCurrent().getValue() / bullionCapacity );
-		if (Manager.getGameState().getBankCapacity() == Manager.getGameState().getBankCurrent())
+		if (Manager.getGameState().getBankCapacity().getValue() == Manager.getGameState().getBankCurrent().getValue())
 		{
 			// When the bank is full, no bullion is marked partial, because index 21 lies past the
 			// last bullion.
