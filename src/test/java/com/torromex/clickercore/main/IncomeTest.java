@@ -8,6 +8,9 @@ import com.torromex.clickercore.model.game.GameState;
 import com.torromex.clickercore.support.MainScreen;
 import com.torromex.clickercore.support.TestGame;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +44,7 @@ public class IncomeTest {
             assertTrue("the clock ticked", elapsed >= 1000);
             assertEquals(elapsed / 1000.0, state.getPeopleTotal().getValue() - people, 1e-6);
             assertTrue(game.host.pumpUntil(() -> MainScreen.peopleShown(game.main)
-                    == Math.floor(state.getPeopleTotal().getValue() * 100) / 100, 2000));
+                    == BigDecimal.valueOf(state.getPeopleTotal().getValue()).setScale(2, RoundingMode.DOWN).doubleValue(), 2000));
         }
     }
 }

@@ -11,6 +11,9 @@ import com.torromex.clickercore.support.MainScreen;
 import com.torromex.clickercore.support.TestGame;
 import com.torromex.clickercore.view.misc.ValueFlyingCloudView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +41,8 @@ public class TapMountainTest {
             // The first tap is cold, the second one counts the heat of the first.
             assertEquals(before + perClick + perClick * (1 + perTap), state.getPeopleTotal().getValue(), 0.01);
             assertEquals(2 * perTap, state.getHeatMultiplier(), 1e-9);
-            assertTrue(game.host.pumpUntil(() -> MainScreen.peopleShown(game.main) == Math.floor(state.getPeopleTotal().getValue() * 100) / 100, 2000));
+            assertTrue(game.host.pumpUntil(() -> MainScreen.peopleShown(game.main)
+                    == BigDecimal.valueOf(state.getPeopleTotal().getValue()).setScale(2, RoundingMode.DOWN).doubleValue(), 2000));
 
             TextView heat = game.view(R.id.activity_main_heat_text);
             assertEquals(View.VISIBLE, ((View) game.view(R.id.activity_main_heat_container)).getVisibility());

@@ -18,6 +18,7 @@ import com.torromex.clickercore.model.game.entities.city.City;
 import com.torromex.clickercore.view.misc.PriceView;
 import com.torromex.sound.SoundPlayer;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -292,8 +293,9 @@ public class CityInfoViewController extends RelativeLayout
 			}
 			
 			// Keeps two decimals as an integer. For example, 1.5 becomes 150, which fills
-			// positions 0..5 with 0, 5, 1, 0, 0, 0.
-			int tempNumber = (int) (Common.coolPeopleValue(city.getPeopleTotal()) * 100d);
+			// positions 0..5 with 0, 5, 1, 0, 0, 0. BigDecimal keeps 1.29 as 129, where a double
+			// product would truncate to 128.
+			int tempNumber = BigDecimal.valueOf(Common.coolPeopleValue(city.getPeopleTotal())).movePointRight(2).intValue();
 			
 			int digit;
 			
@@ -325,8 +327,10 @@ public class CityInfoViewController extends RelativeLayout
 			{
 				currentShowedMultiplier = currentTotalPeoples.getMultiplier();
 				
+				int stage = Math.max(MIN_COUNTER_STAGE, Math.min(MAX_COUNTER_STAGE, currentShowedMultiplier));
+				
 				int id = getResources().getIdentifier(
-					"counter_stage_0", "drawable", getContext().getPackageName());
+					"counter_stage_" + stage, "drawable", getContext().getPackageName());
 				
 				mMultiplierImage.setImageResource(id);
 			}
