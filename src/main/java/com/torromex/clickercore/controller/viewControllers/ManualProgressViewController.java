@@ -77,9 +77,12 @@ public class ManualProgressViewController extends FrameLayout {
     }
 
     public void startProgress(int startValue, String text){
-        // Cancels any show, complete or hide animation still running on this view before showing
-        // again.
+        // Cancels any show, complete or hide animation still running on this view or the complete
+        // view before showing again.
         clearAnimation();
+        completeAnimation.setAnimationListener(null);
+        completeView.clearAnimation();
+        completeAnimation.setAnimationListener(animationListener);
         if(animateListener != null){
             animateListener.onStartShowing();
         }
