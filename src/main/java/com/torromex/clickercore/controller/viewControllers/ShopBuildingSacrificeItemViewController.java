@@ -337,9 +337,9 @@ public class ShopBuildingSacrificeItemViewController extends RelativeLayout {
 
                     Common.PeopleStructure total = Common.parsePeople(Manager.getGameState().getPeopleTotal(), false);
 
-                    // Affordability compares the parsed pairs by value first; the multiplier only
-                    // decides a tie in value.
-                    if (total.getValue() < price.getValue() || (total.getValue() == price.getValue() && total.getMultiplier() < price.getMultiplier())) {
+                    // Affordability compares the parsed pairs by multiplier first; the value only
+                    // decides a tie in multiplier.
+                    if (total.getMultiplier() < price.getMultiplier() || (total.getMultiplier() == price.getMultiplier() && total.getValue() < price.getValue())) {
                         if (prevUpdateBuyPeopleWasAvailable) {
                             prevUpdateBuyPeopleWasAvailable = false;
                             buyPeopleButton.setBackgroundResource(R.drawable.button_inactive);
