@@ -210,7 +210,7 @@ public class TapButtonViewController extends RelativeLayout
             else if (value < 0.9) {
                 setHeatLevel(3);
             }
-            else if (value > 0.98) {
+            else {
                 setHeatLevel(4);
             }
 
