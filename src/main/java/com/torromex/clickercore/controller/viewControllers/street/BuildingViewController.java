@@ -133,7 +133,7 @@ public class BuildingViewController extends CellViewController {
             public void onSuccess(Bitmap result) {
                 // A result arriving after the cell stopped needing it is recycled and dropped. No
                 // view is taken from the pool.
-                if (!isNeedLoad()) {
+                if (!isShouldLoad()) {
                     if (result != null)
                         result.recycle();
                     mLoadTask = null;
