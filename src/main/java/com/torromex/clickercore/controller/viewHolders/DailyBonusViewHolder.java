@@ -89,11 +89,12 @@ public class DailyBonusViewHolder extends RecyclerView.ViewHolder {
 
 		// Availability must be set before the icons are drawn, because the current-day icon reads
 		// the button's enabled state.
+		boolean wasEnabled = takeButton.isEnabled();
 		updateAvailability();
 
-		// Icons are redrawn only when a different reward is bound. This includes the first call,
-		// when prevReward is null.
-		if(prevReward != dailyRewardItem) {
+		// Icons are redrawn only when a different reward is bound or the availability changed.
+		// This includes the first call, when prevReward is null.
+		if(prevReward != dailyRewardItem || wasEnabled != takeButton.isEnabled()) {
 			updateDailyRewardIcon();
 		}
 
