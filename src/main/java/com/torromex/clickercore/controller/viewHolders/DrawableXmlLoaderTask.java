@@ -40,9 +40,9 @@ public class DrawableXmlLoaderTask extends AsyncTask<Object, Void, Drawable> {
 
         if (drawable == null) {
             callback.OnError(new NullPointerException());
+        } else {
+            callback.onSuccess(drawable);
         }
-
-        callback.onSuccess(drawable);
         callback = null;
     }
 
