@@ -11,6 +11,7 @@ import com.torromex.clickercore.view.misc.PriceView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -85,9 +86,10 @@ public class HistoryCityViewHolder extends RecyclerView.ViewHolder {
 
         // The lowercased visual name is used as a string resource name. getIdentifier returns 0
         // when no such string exists.
-        int visualNameResourceId = itemView.getResources().getIdentifier(building.getVisualName().toLowerCase(), "string", itemView.getContext().getPackageName());
+        int visualNameResourceId = itemView.getResources().getIdentifier(building.getVisualName().toLowerCase(Locale.US), "string", itemView.getContext().getPackageName());
+        String visualName = visualNameResourceId != 0 ? itemView.getResources().getString(visualNameResourceId) : building.getVisualName();
         // E.g. a building at level 3 reads "<name> x3".
-        String buildingText = String.format("%s x%d", itemView.getResources().getString(visualNameResourceId), building.getLevel());
+        String buildingText = String.format("%s x%d", visualName, building.getLevel());
         buildingTextView.setText(buildingText);
 
         int boughtUpgrades = city.optInt("bought_artifacts");
