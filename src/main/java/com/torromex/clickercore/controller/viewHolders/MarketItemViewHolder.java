@@ -117,6 +117,7 @@ public class MarketItemViewHolder extends RecyclerView.ViewHolder {
 			countTextView.setVisibility(View.GONE);
 			buyButton.setVisibility(View.GONE);
 			advButton.setVisibility(View.GONE);
+			advTimer.setVisibility(View.GONE);
 
 			saleContainer.setVisibility(View.GONE);
 			saleMark.setVisibility(View.GONE);
