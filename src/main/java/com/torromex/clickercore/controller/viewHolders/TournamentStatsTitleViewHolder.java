@@ -47,6 +47,9 @@ public class TournamentStatsTitleViewHolder extends RecyclerView.ViewHolder {
     private PriceView leaguePlaceTakeGiftPriceView;
     private TextView leaguePlaceTakeGiftDisabledText;
 
+    private CharSequence leagueTakeLabel;
+    private CharSequence leaguePlaceTakeLabel;
+
     private Calendar updateCalendar;
     private int league;
 
@@ -85,6 +88,9 @@ public class TournamentStatsTitleViewHolder extends RecyclerView.ViewHolder {
         leaguePlaceTakeGiftPriceView = (PriceView)itemView.findViewById(R.id.layout_tournament_stats_bonus_take_place_gift_price);
         leaguePlaceTakeGiftDisabledText = (TextView)itemView.findViewById(R.id.layout_tournament_stats_bonus_take_place_gift_disabled_text);
 
+        leagueTakeLabel = leagueTakeButton.getText();
+        leaguePlaceTakeLabel = leaguePlaceTakeButton.getText();
+
         // The listener and receiver fields are initialized before this constructor body runs, so
         // they are non-null here and in prepare().
         leagueTakeHelpButton.setOnClickListener(onClickListener);
@@ -105,11 +111,10 @@ public class TournamentStatsTitleViewHolder extends RecyclerView.ViewHolder {
 
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
 
-        // Only current is in the default zone; next is moved to GMT so its hour and minute mean
+        // Only current is in the default zone; next is created in GMT so its hour and minute mean
         // GMT time. The millisecond comparison below does not depend on either zone.
         Calendar current = new GregorianCalendar();
-        Calendar next = new GregorianCalendar();
-        next.setTimeZone(timeZone);
+        Calendar next = new GregorianCalendar(timeZone);
 
         next.set(Calendar.HOUR_OF_DAY, hours);
         next.set(Calendar.MINUTE, minutes);
@@ -213,9 +218,8 @@ public class TournamentStatsTitleViewHolder extends RecyclerView.ViewHolder {
     private void updateLeagueTimeLeft() {
         Calendar current = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
-        if (updateCalendar.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR))
-            if (updateCalendar.getTimeInMillis() - current.getTimeInMillis() < 0)
-                updateCalendar.add(Calendar.DAY_OF_YEAR, 1);
+        while (updateCalendar.getTimeInMillis() - current.getTimeInMillis() < 0)
+            updateCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
         long timeLeft = updateCalendar.getTimeInMillis() - current.getTimeInMillis();
 
@@ -241,10 +245,14 @@ public class TournamentStatsTitleViewHolder extends RecyclerView.ViewHolder {
         // Enabled buttons keep their own label; only disabled ones show the countdown.
         if (!leaguePlaceTakeButton.isEnabled()) {
             leaguePlaceTakeButton.setText(defaultText);
+        } else {
+            leaguePlaceTakeButton.setText(leaguePlaceTakeLabel);
         }
 
         if (!leagueTakeButton.isEnabled()) {
             leagueTakeButton.setText(defaultText);
+        } else {
+            leagueTakeButton.setText(leagueTakeLabel);
         }
     }
 
