@@ -734,8 +734,9 @@ Init manager and restore the saved state
         else{
             StringBuilder text = new StringBuilder();
 
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+                br = new BufferedReader(new FileReader(file));
                 String line;
 
                 // readLine drops line breaks. JSONObject.toString escapes newlines inside strings,
@@ -746,6 +747,16 @@ Init manager and restore the saved state
             }
             catch (IOException e) {
                 Log.e(LOG_TAG, e.getMessage());
+            }
+            finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    }
+                    catch (IOException e) {
+                        Log.e(LOG_TAG, e.getMessage());
+                    }
+                }
             }
 
             jsonString = text.toString();
