@@ -91,7 +91,7 @@ public class Rectangle
     @Override
     public Object clone()
     {
-        return new Rectangle(this.left, this.bottom, this.width, this.height);
+        return new Rectangle(this.left, this.bottom, this.width, this.height, this.inDpi);
     }
 
     public Rectangle getRectInPixelSize(@NonNull Context context)
