@@ -405,7 +405,7 @@ public class GameDefaults {
 
     /**
      * Builds the defaults from the config file. It returns null when no config path is known, when
-     * reading the file throws, or when the file parses to null. Only the "data" object feeds the
+     * reading the file throws, when the file parses to null, or when it has no "data" object. Only the "data" object feeds the
      * fields. The top-level "version" goes to serviceAppVersion, which is "" when that key is
      * absent.
      */
@@ -432,6 +432,9 @@ public class GameDefaults {
                 return null;
             }
             JSONObject dataDict = defaultDictionary.optJSONObject("data");
+            if (dataDict == null) {
+                return null;
+            }
             gameDefOject.getValuesFromDictionary(dataDict);
             gameDefOject.serviceAppVersion = defaultDictionary.optString("version");
         }
@@ -504,11 +507,11 @@ public class GameDefaults {
             // NaN for doubles and 0 for ints and longs.
             serverUrl = jsonDict.optString(GD_SERVER_URL);
         }
-        Log.i(TAG,serverUrl);
+        Log.i(TAG,String.valueOf(serverUrl));
         if (jsonDict.has(GD_API_URL)) {
             apiUrl = jsonDict.optString(GD_API_URL);
         }
-        Log.i(TAG,apiUrl);
+        Log.i(TAG,String.valueOf(apiUrl));
         if (jsonDict.has(GD_API_V)) {
             apiVersion = jsonDict.optInt(GD_API_V);
         }
