@@ -82,7 +82,7 @@ public class NetworkManager {
     }
 
     public void createUser(@NonNull final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_CREATE;
@@ -116,7 +116,7 @@ public class NetworkManager {
     }
 
     public void updateUser(@NonNull final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_UPDATE;
@@ -196,7 +196,7 @@ public class NetworkManager {
     }
 
     public void requestPlayer(final String playerId, final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_GET;
@@ -238,7 +238,7 @@ public class NetworkManager {
     }
 
     public void requestPlayersByLeague(final int league, final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_GET_BY_LEAGUE;
@@ -279,7 +279,7 @@ public class NetworkManager {
     }
 
     public void requestStartData(final int lastNewsId, final String randKey, final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_GET_START;
@@ -319,7 +319,7 @@ public class NetworkManager {
     }
 
     public void requestNews(final int lastNewsId, final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_BATTLE_GET_NEWS;
@@ -356,7 +356,7 @@ public class NetworkManager {
     }
 
     public void requestForBuyShield(final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_BUY_SHIELD;
@@ -395,7 +395,7 @@ public class NetworkManager {
 
     public void requestPlayersBySocIds(@NonNull final List<String> friendIds, final String network, final Block<JSONObject> callback) {
 
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_GET_BY_SOC;
@@ -440,7 +440,7 @@ public class NetworkManager {
     }
 
     public void requestPlayerForTitansTop(final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_PLAYER_GET_TITAN_TOP;
@@ -473,7 +473,7 @@ public class NetworkManager {
 
     public void requestCheckBilling(final String playerId, final String signature, final String responseData, final float amount,
                                     final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + REQUEST_BILLING_ANDROID;
@@ -513,7 +513,7 @@ public class NetworkManager {
     }
 
     public void requestExchangeCourse(final Block<JSONObject> callback) {
-        lockAndExecute(new Callable<EncodedRequest>() {
+        lockAndExecute(callback, new Callable<EncodedRequest>() {
             @Override
             public EncodedRequest call() throws Exception {
                 String url = apiUrl + J_EXCHANGE_API_URL;
@@ -547,6 +547,10 @@ public class NetworkManager {
     private void checkForError(JSONObject answer, Block<JSONObject> callback, Runnable repeatRequest) {
         int errorCode = answer.optInt("error_code", 0);
 
+        if (errorCode != REPEAT_CODE) {
+            repeatCount = 5;
+        }
+
         // the server asks to repeat the request; the number of repeats is limited
         if (errorCode == REPEAT_CODE) {
             if (repeatCount > 0) {
@@ -554,6 +558,7 @@ public class NetworkManager {
                 Log.d(TAG, "Get error. Repeat request.");
                 repeatRequest.run();
             } else {
+                repeatCount = 5;
                 Exception fail = new Exception("More than five repeat");
                 Log.e(TAG, "Too many repeat, check as fail", fail);
                 callback.onFail(fail);
@@ -629,6 +634,22 @@ public class NetworkManager {
                 } else {
                     request.setLock(lock);
                     requestQueue.add(request);
+                }
+            }
+        });
+    }
+
+    private void lockAndExecute(final Block<JSONObject> callback, final Callable<EncodedRequest> callable) {
+        lockAndExecute(new Callable<EncodedRequest>() {
+            @Override
+            public EncodedRequest call() throws Exception {
+                try {
+                    return callable.call();
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFail(e);
+                    }
+                    throw e;
                 }
             }
         });
