@@ -102,13 +102,14 @@ public class ExchangeManager {
             if(courseUpdates.size() > 10) {
                 // Reverse key order keeps the newest hour first, matching the state's own map.
                 TreeMap<Long, People> tempCourseDictionary = new TreeMap<>(Collections.reverseOrder());
-                long weekAgo = new Date().getTime() - 604800;
+                long weekAgo = new Date().getTime() / 1000 - 604800;
                 for(Map.Entry<Long, People> entry : courseUpdates.entrySet()) {
                     if(entry.getKey() > weekAgo) {
                         tempCourseDictionary.put(entry.getKey(), entry.getValue());
                     }
                 }
-                courseUpdates = tempCourseDictionary;
+                courseUpdates.clear();
+                courseUpdates.putAll(tempCourseDictionary);
             }
 
             List<People> peopleList;
