@@ -229,10 +229,10 @@ public class ExchangeState {
         if(decoder == null) return null;
 
         ExchangeState self = new ExchangeState();
-        // optDouble yields NaN for a missing key.
-        self.dollars = new People(decoder.optDouble(CDR_DOLLARS_AMOUNT));
-        self.averageBoughtDollarsCost = decoder.optDouble(CDR_DOLLARS_AVERAGE_COST);
-        self.dollarsTotalBought =  new People(decoder.optDouble(CDR_DOLLARS_TOTAL_BOUGHT));
+        // A missing key falls back to 0, as in a new state.
+        self.dollars = new People(decoder.optDouble(CDR_DOLLARS_AMOUNT, 0));
+        self.averageBoughtDollarsCost = decoder.optDouble(CDR_DOLLARS_AVERAGE_COST, 0);
+        self.dollarsTotalBought =  new People(decoder.optDouble(CDR_DOLLARS_TOTAL_BOUGHT, 0));
 
         double d;
         JSONArray jsonCourseArray = decoder.optJSONArray(CDR_COURSE);
