@@ -81,7 +81,9 @@ public class FortuneManager {
         recalculateValues();
         loosenCurrentValues();
 
-        return innerSpinWheel();
+        FortuneOutcome outcome = innerSpinWheel();
+        isSpinForStars = false;
+        return outcome;
     }
 
     @Nullable
@@ -163,8 +165,11 @@ public class FortuneManager {
 
             @Override
             public void onFail(Exception exception) {
-                // On failure the callback is never invoked.
+                // On failure the callback receives the error.
                 Log.e(LOG_TAG, "Buy respin fail:", exception);
+                if (aBlock != null) {
+                    aBlock.onFail(exception);
+                }
             }
         });
     }
@@ -185,6 +190,9 @@ public class FortuneManager {
             @Override
             public void onFail(Exception exception) {
                 Log.e(LOG_TAG, "Buy spin with stars fail:", exception);
+                if (aBlock != null) {
+                    aBlock.onFail(exception);
+                }
             }
         });
     }
