@@ -469,11 +469,11 @@ public class GameManager {
         }
 
         // An active artifact past its revoke date forces a full recalculation, and the rest of
-        // this tick is skipped.
+        // this tick still runs.
         for (Artifact confItemActive : state.getBoughtArtifacts()) {
             if (confItemActive.isActive() && confItemActive.getRevokeDate() - new Date().getTime() < 0) {
                 updatePPStuff();
-                return;
+                break;
             }
         }
 
