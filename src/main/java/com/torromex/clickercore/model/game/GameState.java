@@ -608,6 +608,8 @@ public class GameState {
             aCoder.put(CDR_WAS_SOCIAL_BONUS_GIVEN, wasSocialBonusGiven);
             aCoder.put(CDR_CATACLYSMS_COUNT, cataclysmsHappenedCount);
             aCoder.put(CDR_CATACLYSM_CURRENT, cataclysmCurrent);
+            aCoder.put(CDR_CATACLYSM_TIME, cataclysmTime);
+            aCoder.put(CDR_PERMANENT_PPS_DECREASE, permanentPPSDecreaseMultiplier);
             aCoder.put(CDR_NEXT_DAILY_REWARD_TIME, nextDailyRewardTime);
             aCoder.put(CDR_NEXT_DAILY_REWARD_ID, nextDailyRewardId);
             aCoder.put(CDR_STARS, stars);
@@ -742,7 +744,7 @@ public class GameState {
                 readedActiveAchievements.add(achievement);
         }
 
-        for (Achievement copyAchievement : readedActiveAchievements) {
+        for (Achievement copyAchievement : activeAchievements) {
             boolean contains = false;
             for (Achievement readAchievement : readedActiveAchievements) {
                 if (readAchievement.getIdentifier() == copyAchievement.getIdentifier()) {
@@ -756,7 +758,7 @@ public class GameState {
             }
         }
 
-        // A non-empty backup list replaces the whole active list, not just the matching entry. An
+        // The merged list, with the backed-up entries first, replaces the active list. An
         // empty list leaves the active list as it is.
         activeAchievements = readedActiveAchievements.isEmpty() ? activeAchievements : readedActiveAchievements;
 
