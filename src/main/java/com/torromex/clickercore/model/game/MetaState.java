@@ -62,6 +62,7 @@ public class MetaState {
         leagueGoldReward = new People(0d);
         allNews = new ArrayList<>();
         titansTopPlayers = new ArrayList<>();
+        ingameBordelloFriends = new ArrayList<>();
         friendsCache = new HashMap<>();
     }
 
@@ -78,7 +79,7 @@ public class MetaState {
         result.newsId = decoder.optInt(CDR_LAST_NEWS_ID);
         result.unreadNewsCount = decoder.optInt(CDR_UNREAD_COUNT);
         result.leagueCrystalsReward = decoder.optInt(CDR_CRYSTALS_REWARD);
-        result.leagueGoldReward = new People(decoder.optDouble(CDR_GOLD_REWARD));
+        result.leagueGoldReward = new People(decoder.optDouble(CDR_GOLD_REWARD, 0d));
         result.lastLeagueRecalcGoldRewardGet = decoder.optInt(CDR_LAST_LEAGUE_GOLD_RECALC);
         result.lastLeagueRecalcCrystalRewardGet = decoder.optInt(CDR_LAST_LEAGUE_CRYSTAL_RECALC);
         result.currentLeagueRecalcId = decoder.optInt(CDR_CURRENT_LEAGUE_RECALC);
