@@ -258,7 +258,7 @@ public class Artifact implements FastEntityInterface<Artifact> {
     // Available once every required achievement has reached its level and every required artifact is bought.
     public boolean isAvailable() {
 
-        for (Pair<Integer,Integer> requirement : requiredAchievementsDics) {
+        for (Pair<Integer,Integer> requirement : requiredAchievementsDics != null ? requiredAchievementsDics : new ArrayList<Pair<Integer,Integer>>()) {
 
             int achievementIdentifier = requirement.first;
             int achievementLevel = requirement.second;
@@ -276,7 +276,7 @@ public class Artifact implements FastEntityInterface<Artifact> {
             }
         }
 
-        for (Integer requiredArtifactId : requiredArtifactsIds) {
+        for (Integer requiredArtifactId : requiredArtifactsIds != null ? requiredArtifactsIds : new ArrayList<Integer>()) {
             // null means the required artifact has not been bought.
             Artifact artifact = Manager.getGameState().getBoughtArtifact(requiredArtifactId);
             if (artifact == null) {
