@@ -63,10 +63,11 @@ public class Artifacts {
 
         @Override
         public void applyEffect() {
-            // The caption after the prefix, with underscores dropped, must be all digits:
-            // "ARTIFACT_PPS_BY_BUILDING_12" gives building 12. Anything else makes parseInt throw
-            // NumberFormatException.
-            int index = Integer.parseInt(captionInternal.replace("ARTIFACT_PPS_BY_BUILDING_", "").replace("_", ""));
+            // The last underscore-separated part after the prefix must be all digits and names the
+            // building, as in getIconId: "ARTIFACT_PPS_BY_BUILDING_1_5" gives building 5. Anything
+            // else makes parseInt throw NumberFormatException.
+            String[] parts = captionInternal.replace("ARTIFACT_PPS_BY_BUILDING_", "").split("_");
+            int index = Integer.parseInt(parts[parts.length - 1]);
 
             for (Building building : Manager.getGameState().getBuildings()) {
                 // Only the first building with that identifier is boosted; if none matches,
