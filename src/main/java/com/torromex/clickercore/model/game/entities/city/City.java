@@ -47,6 +47,7 @@ public class City {
     // region Initializers
     public static City newFromDictionary(JSONObject dict) {
         City city = new City();
+        city.randomBankFactor = 1.0;
 
         // time passed since update (miliseconds)
         int is = dict.optInt("is_update_after_attack");
