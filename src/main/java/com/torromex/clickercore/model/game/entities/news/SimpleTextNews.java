@@ -53,7 +53,8 @@ public class SimpleTextNews extends News {
      * not caught here.
      */
     public void openUrl(@NonNull Activity activity) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+        String url = (linkString == null || linkString.isEmpty()) ? "http://www.google.com" : linkString;
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(browserIntent);
     }
 }
