@@ -77,14 +77,14 @@ public class SacrificeState {
             this.amuletsOverall = decoder.optInt(SacrificeState.CDR_AMULETS_OVERALL);
 
             JSONArray sacrificedCitiesArray = decoder.optJSONArray(SacrificeState.CDR_SACRIFICED_CITIES);
-            for(int i = 0 ; i < sacrificedCitiesArray.length() ; i++) {
+            for(int i = 0 ; sacrificedCitiesArray != null && i < sacrificedCitiesArray.length() ; i++) {
                 this.sacrificedCities.add(sacrificedCitiesArray.optJSONObject(i));
             }
 
             JSONArray altarUpgradesDics = decoder.optJSONArray(SacrificeState.CDR_UPGRADES);
 
             List<AltarUpgrade> altarUpgrades = new ArrayList<>();
-            for (int i = 0 ; i < altarUpgradesDics.length() ; i++) {
+            for (int i = 0 ; altarUpgradesDics != null && i < altarUpgradesDics.length() ; i++) {
 
                 JSONObject dictionary = altarUpgradesDics.optJSONObject(i);
                 if (dictionary != null) {
