@@ -27,6 +27,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -100,6 +101,7 @@ public class LaterStartTest {
             assertEquals(Integer.parseInt(System.getProperty("laterstart.stars")), Manager.getGameState().getStars());
             assertTrue(Manager.getGameState().getPeopleTotal().getValue()
                     >= Double.parseDouble(System.getProperty("laterstart.people")));
+            assertNull("a player who never logged in to VK restores no network id", Manager.getGeneralState().getCurrentNetworkId());
         }
     }
 

@@ -67,15 +67,15 @@ public class GeneralState implements IGeneralState {
         // Runs the default constructor first, but the rating time read below replaces that value
         // and becomes 0 when its key is absent.
         this();
-        this.playerId = decoder.optString(CDR_PLAYER_ID);
-        this.currentNick = decoder.optString(CDR_CURRENT_NICK);
-        this.currentNetwork = decoder.optString(CDR_CURRENT_NETWORK);
-        this.currentNetworkId = decoder.optString(CDR_CURRENT_NETWORK_ID);
+        this.playerId = decoder.optString(CDR_PLAYER_ID, null);
+        this.currentNick = decoder.optString(CDR_CURRENT_NICK, null);
+        this.currentNetwork = decoder.optString(CDR_CURRENT_NETWORK, null);
+        this.currentNetworkId = decoder.optString(CDR_CURRENT_NETWORK_ID, null);
         this.localAvatarName = decoder.optString(CDR_LOCAL_AVATAR_NAME);
         this.nicknameChanged = decoder.optBoolean(CDR_NICK_CHANGED);
 
-        this.bordelloVkId = decoder.optString(CDR_BORDELLO_VK_ID);
-        this.bordelloFbId = decoder.optString(CDR_BORDELLO_FB_ID);
+        this.bordelloVkId = decoder.optString(CDR_BORDELLO_VK_ID, null);
+        this.bordelloFbId = decoder.optString(CDR_BORDELLO_FB_ID, null);
 
         this.dbj = decoder.optBoolean(CDR_BJ);
 
@@ -92,7 +92,7 @@ public class GeneralState implements IGeneralState {
         this.pushToken = decoder.optString(CDR_PUSH_TOKEN);
         this.lastEventId = decoder.optInt(CDR_LAST_EVENT_ID);
         this.bannerDateLast = decoder.optLong(CDR_BANNER_DATE);
-        this.lastRatedVersion = decoder.optString(CDR_LAST_RATED_VERSION);
+        this.lastRatedVersion = decoder.optString(CDR_LAST_RATED_VERSION, null);
         this.timeToRatingLeft = decoder.optLong(CDR_TIME_TO_RATING_LEFT);
         this.timeDiffUsual = decoder.optLong(CDR_ANTI_CHEAT_TIME);
     }
