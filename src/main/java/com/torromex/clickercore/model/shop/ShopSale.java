@@ -97,11 +97,11 @@ public class ShopSale {
      * Returns a clone so callers cannot change the stored date.
      */
     public Date getStartDate() {
-        return (Date) startDate.clone();
+        return startDate == null ? null : (Date) startDate.clone();
     }
 
     public Date getEndDate() {
-        return (Date) endDate.clone();
+        return endDate == null ? null : (Date) endDate.clone();
     }
 
     public double getPower() {
