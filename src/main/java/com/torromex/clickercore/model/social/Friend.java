@@ -160,7 +160,7 @@ public class Friend {
             // The type is set before the social id so that the fallback can pick the id for that
             // network.
             friend.setStringType(dataObj.optString("cur_soc_type"));
-            String currentSocId = dataObj.optString("cur_soc_id");
+            String currentSocId = dataObj.optString("cur_soc_id", null);
             if (currentSocId != null){
                 friend.socialId = currentSocId;
             } else {
