@@ -147,6 +147,12 @@ public class SoundPlayer {
             } catch (IOException e) {
                 // reset() has already run by now, so after a failure no background track plays.
                 Log.e(LOG_TAG, "Load background fail", e);
+            } finally {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Close background descriptor fail", e);
+                }
             }
             checkSound();
         }
