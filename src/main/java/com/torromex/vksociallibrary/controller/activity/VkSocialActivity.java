@@ -145,7 +145,7 @@ public class VkSocialActivity extends FragmentActivity {
             public void onError(VKError error) {
                 Log.e(LOG_TAG, "vk login fail");
             }
-        }));{
+        })) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
