@@ -76,7 +76,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter{
         LayoutInflater inflater = LayoutInflater.from(context);
         // Positions index straight into the building list. Pager position 3 shows the fourth
         // building.
-        Building building = (Building) Manager.getGameState().getBuildings().get(position);
+        Building building = Manager.getGameState().getBuildings().get(position);
 
         // Page kinds: 0 - simple building, 2 - sacrifice building; others have no page
         switch(getPageType(position)) {
@@ -193,7 +193,7 @@ public class BuildingShopViewPagerAdapter extends PagerAdapter{
     }
 
     private int getPageType(int position) {
-        Building building = (Building) Manager.getGameState().getBuildings().get(position);
+        Building building = Manager.getGameState().getBuildings().get(position);
         return building.getKind();
     }
 

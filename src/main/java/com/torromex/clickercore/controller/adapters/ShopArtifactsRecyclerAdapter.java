@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.viewHolders.ShopArtifactViewHolder;
 import com.torromex.clickercore.model.Manager;
-import com.torromex.clickercore.model.game.entities.artifacts.Artifact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class ShopArtifactsRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ShopArtifactViewHolder vh = (ShopArtifactViewHolder) viewHolder;
-        vh.setArtifact((Artifact) Manager.getGameState().getAvailableArtifacts().get(position));
+        vh.setArtifact(Manager.getGameState().getAvailableArtifacts().get(position));
     }
 
     @Override

@@ -182,7 +182,7 @@ public class CollectorViewController extends FrameLayout {
 				
                 if(secondsLeft >= 0){
                     int hours = secondsLeft / 3600;
-                    int minutes = (int)((secondsLeft % 3600) / 60);
+                    int minutes = (secondsLeft % 3600) / 60;
                     secondsLeft = secondsLeft % 60;
                     String counterTime = "";
                     // For example, 3723 s shows "1:02:03" and 65 s shows "1:05". A negative time

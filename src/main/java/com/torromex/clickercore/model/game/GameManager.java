@@ -486,7 +486,7 @@ public class GameManager {
 
                 if (state.getBankTimeToNextCharge() <= 0 && state.getBankCurrent().getValue() < state.getBankCapacity().getValue()) {
                     state.setBankCurrent(
-                            new People(state.getBankCurrent().getValue() + state.getBankPPS().getValue() * (double)defaults.getTesterMultiplier())
+                            new People(state.getBankCurrent().getValue() + state.getBankPPS().getValue() * defaults.getTesterMultiplier())
                     );
 
                     // After each charged part the timer restarts at a full part period.
@@ -683,7 +683,7 @@ public class GameManager {
 
     private void updateTimeToNextCoinBonus() {
         // random lies in [0.5, 1.0) in steps of 1/10000.
-        double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * (double)0.5;
+        double random = 0.5 + rand.nextInt(10000) / 10000.0 * 0.5;
 
         // Milliseconds: the appearance (already in ms) plus random/probability seconds. With
         // appearance 60000, probability 0.01 and random 0.75: 60000 + 75 * 1000 = 135000.
@@ -692,7 +692,7 @@ public class GameManager {
     }
 
     private void updateTimeToNextX7Bonus() {
-        double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * 0.5;
+        double random = 0.5 + rand.nextInt(10000) / 10000.0 * 0.5;
 
         // With appearance 2000 ms, probability 0.01 and random 0.5 this gives 2000 + 50 * 1000 =
         // 52000.
@@ -701,7 +701,7 @@ public class GameManager {
     }
 
     private void updateTimeToNextX3Bonus() {
-        double random = 0.5 + rand.nextInt(10000) / (double)10000.0 * 0.5;
+        double random = 0.5 + rand.nextInt(10000) / 10000.0 * 0.5;
 
         long time = Manager.getGameDefaults().getBonusX3Appearance() + (long)(1.0 / state.getBonusX3Probability() * random) * 1000L;
         state.setTimeToBonusX3Appearance(time);

@@ -124,7 +124,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
         result.kind = jsonObject.optInt("kind");
         result.sortIndex = jsonObject.optInt("sort_index");
         // Config gives seconds and this stores milliseconds, so 60 becomes 60000.
-        result.baseUpgradeTime = (long) jsonObject.optLong("upgrade_time") * 1000;
+        result.baseUpgradeTime = jsonObject.optLong("upgrade_time") * 1000;
         result.luckyPercentage = jsonObject.optInt("lucky_percentage");
 
         result.upgradeTime = result.baseUpgradeTime;
@@ -292,7 +292,7 @@ public class Building implements FastEntityInterface<Building>, Tickable {
             jsonObject.put(Building.CDR_LEVEL, level);
             jsonObject.put(Building.CDR_IS_UPGRADING, isUpgrading);
             jsonObject.put(Building.CDR_BUILDING_SHARED_KIND, sharedKind);
-            jsonObject.put(Building.CDR_TIME_TO_UPGRADE, (double) timeToUpgrade);
+            jsonObject.put(Building.CDR_TIME_TO_UPGRADE, timeToUpgrade);
         } catch (JSONException ex) {
             Log.e(LOG_TAG, "Create JSONObject failed", ex);
         }

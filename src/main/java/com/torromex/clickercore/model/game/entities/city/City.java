@@ -76,7 +76,7 @@ public class City {
             JSONArray buildingsArray = data.optJSONArray(CDR_BUILDINGS);
             List<Building> buildings = new ArrayList<>();
             for (int i = 0; i < buildingsArray.length(); i++) {
-                JSONObject buildingDic = (JSONObject) buildingsArray.optJSONObject(i);
+                JSONObject buildingDic = buildingsArray.optJSONObject(i);
                 Building building = Building.newFromDictionary(buildingDic);
                 if (building != null) {
                     // Only buildings read from the dictionary go through removeCollector; the
