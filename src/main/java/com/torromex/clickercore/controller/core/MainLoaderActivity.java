@@ -238,11 +238,11 @@ public class MainLoaderActivity extends Activity {
 
             // Default state 3 is recorded as an internet failure and 2 starts the chain once player
             // states are restored. Any other value returns to idle and waits for the next broadcast.
-            if (ClickerCoreApplication.getDefaultState() == 3){
+            if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR){
                 state = STATE_FAILED_INTERNET;
-            } else if (ClickerCoreApplication.getDefaultState() == 2 && !Manager.isStateRestored()){
+            } else if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED && !Manager.isStateRestored()){
                 Common.subscribeToIntent("states_restored", broadcastReceiver);
-            } else if (ClickerCoreApplication.getDefaultState() == 2){
+            } else if (ClickerCoreApplication.getDefaultState() == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED){
                 processStartup();
             } else {
                 state = STATE_IDLE;
@@ -272,14 +272,11 @@ public class MainLoaderActivity extends Activity {
      */
     private void processAppCheck() {
 
-        ClickerCoreApplication application = (ClickerCoreApplication) getApplication();
-
-
         int defaultState = ClickerCoreApplication.getDefaultState();
 
-        if (defaultState == 0 || defaultState == 3){
+        if (defaultState == ClickerCoreApplication.ENUM_DEFAULTS_STATE_NOT_DETERMINED || defaultState == ClickerCoreApplication.ENUM_DEFAULTS_STATE_ERROR){
             processConfigLoading();
-        } else if (defaultState == 2){
+        } else if (defaultState == ClickerCoreApplication.ENUM_DEFAULTS_STATE_INITIALIZED){
             checkDefaultsState();
         }
 

@@ -210,13 +210,13 @@ public class City {
         }
         peopleToRob.multiply(randomBankFactor);
         if (peopleToRob.getValue() / bankPeopleMax.getValue() > 0.9) {
-            return 3;
+            return ENUM_BANK_TO_ROB_SIZE_MORE_THEN_90;
         } else if (peopleToRob.getValue() / bankPeopleMax.getValue() > 0.5) {
-            return 2;
+            return ENUM_BANK_TO_ROB_SIZE_MORE_THEN_50;
         } else if (peopleToRob.getValue() / bankPeopleMax.getValue() > 0.0) {
-            return 1;
+            return ENUM_BANK_TO_ROB_SIZE_MORE_THEN_10;
         } else {
-            return 0;
+            return ENUM_BANK_TO_ROB_SIZE_EMPTY;
         }
     }
 
