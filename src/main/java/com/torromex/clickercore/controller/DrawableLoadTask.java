@@ -27,7 +27,7 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Object... params) {
-        Bitmap bitMapMoneyBack = null;
+        Bitmap bitmap = null;
 
         // A zero id is not a valid resource, so decoding is skipped and null is returned.
         if(drawableId != 0){
@@ -38,11 +38,11 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Bitmap> {
             o.inPreferredConfig = Bitmap.Config.RGB_565;
             o.inDither = true;
 
-            bitMapMoneyBack = BitmapFactory.decodeResource(context.getResources(),
+            bitmap = BitmapFactory.decodeResource(context.getResources(),
                     drawableId, o);
         }
 
-        return bitMapMoneyBack;
+        return bitmap;
     }
 
     @Override
