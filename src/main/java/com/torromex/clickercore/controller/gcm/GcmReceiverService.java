@@ -87,7 +87,7 @@ public class GcmReceiverService extends IntentService
 			battleNick = "";
 		}
 
-		String title = context.getString( R.string.pb, battleNick );
+		String text = context.getString( R.string.pb, battleNick );
 
 		NotificationHelper.notify(
 				NOTIFICATION_ID,
@@ -97,7 +97,7 @@ public class GcmReceiverService extends IntentService
 				500L,
 				R.drawable.notification_small,
 				iconId,
-				title,
+				text,
 				context.getString( R.string.app_name ),
 				context.getString( R.string.pb_k)
 		);
