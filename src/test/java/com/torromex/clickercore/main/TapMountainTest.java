@@ -45,7 +45,7 @@ public class TapMountainTest {
                     == BigDecimal.valueOf(state.getPeopleTotal().getValue()).setScale(2, RoundingMode.DOWN).doubleValue(), 2000));
 
             TextView heat = game.view(R.id.activity_main_heat_text);
-            assertEquals(View.VISIBLE, ((View) game.view(R.id.activity_main_heat_container)).getVisibility());
+            assertEquals(View.VISIBLE, game.view(R.id.activity_main_heat_container).getVisibility());
             assertEquals("+" + (int) (2 * perTap * 100) + "%", heat.getText().toString());
 
             boolean cloud = false;
