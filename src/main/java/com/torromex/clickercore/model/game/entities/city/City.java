@@ -47,6 +47,7 @@ public class City {
     // region Initializers
     public static City newFromDictionary(JSONObject dict) {
         City city = new City();
+        city.randomBankFactor = 1.0;
 
         // time passed since update (miliseconds)
         int is = dict.optInt("is_update_after_attack");
@@ -75,7 +76,7 @@ public class City {
             JSONArray buildingsArray = data.optJSONArray(CDR_BUILDINGS);
             List<Building> buildings = new ArrayList<>();
             for (int i = 0; i < buildingsArray.length(); i++) {
-                JSONObject buildingDic = (JSONObject) buildingsArray.optJSONObject(i);
+                JSONObject buildingDic = buildingsArray.optJSONObject(i);
                 Building building = Building.newFromDictionary(buildingDic);
                 if (building != null) {
                     // Only buildings read from the dictionary go through removeCollector; the
@@ -209,13 +210,13 @@ public class City {
         }
         peopleToRob.multiply(randomBankFactor);
         if (peopleToRob.getValue() / bankPeopleMax.getValue() > 0.9) {
-            return 3;
+            return ENUM_BANK_TO_ROB_SIZE_MORE_THEN_90;
         } else if (peopleToRob.getValue() / bankPeopleMax.getValue() > 0.5) {
-            return 2;
+            return ENUM_BANK_TO_ROB_SIZE_MORE_THEN_50;
         } else if (peopleToRob.getValue() / bankPeopleMax.getValue() > 0.0) {
-            return 1;
+            return ENUM_BANK_TO_ROB_SIZE_MORE_THEN_10;
         } else {
-            return 0;
+            return ENUM_BANK_TO_ROB_SIZE_EMPTY;
         }
     }
 
