@@ -608,7 +608,7 @@ public class NetworkManager {
         this.requestKey = requestKey;
     }
 
-    private void lockAndExecute(final Callable<EncodedRequest> callable) {
+    private void lockAndExecute(final Block<JSONObject> callback, final Callable<EncodedRequest> callable) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -624,6 +624,9 @@ public class NetworkManager {
                     request = callable.call();
                 } catch (Exception e) {
                     Log.e(TAG, "Can compute callable", e);
+                    if (callback != null) {
+                        callback.onFail(e);
+                    }
                     lock.release();
                     return;
                 }
@@ -634,22 +637,6 @@ public class NetworkManager {
                 } else {
                     request.setLock(lock);
                     requestQueue.add(request);
-                }
-            }
-        });
-    }
-
-    private void lockAndExecute(final Block<JSONObject> callback, final Callable<EncodedRequest> callable) {
-        lockAndExecute(new Callable<EncodedRequest>() {
-            @Override
-            public EncodedRequest call() throws Exception {
-                try {
-                    return callable.call();
-                } catch (Exception e) {
-                    if (callback != null) {
-                        callback.onFail(e);
-                    }
-                    throw e;
                 }
             }
         });
