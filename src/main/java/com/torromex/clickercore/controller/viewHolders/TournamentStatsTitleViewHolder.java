@@ -225,11 +225,6 @@ public class TournamentStatsTitleViewHolder extends RecyclerView.ViewHolder {
 
         int seconds = (int) timeLeft / 1000;
 
-        // A negative remainder leaves the button text unchanged.
-        if (seconds < 0) {
-            return;
-        }
-
         // Example: 3725 seconds gives 01:02:05. At 299 seconds, hours is 0 and minutes is 4, so "<
         // 5 minutes" is shown instead.
         int hours = seconds / 3600;
