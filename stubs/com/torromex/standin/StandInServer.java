@@ -2,7 +2,8 @@
  * Stand-in for the game's config server and game server, which can't be had here: one local HTTP
  * server that answers the config check (rc.json + the defaults file, ConfigLoader) and the game API
  * (NetworkManager's form-encoded POSTs with the {"error_code", "response"} envelope). The app reaches
- * it as its HTTP proxy (useAsProxy), so requests arrive with absolute URLs. Players are kept in memory.
+ * it as its HTTP proxy (useAsProxy), so requests arrive with absolute URLs; the config host only by
+ * https (HttpsRoute). Players are kept in memory.
  */
 package com.torromex.standin;
 
@@ -77,11 +78,12 @@ public class StandInServer {
         executor.shutdownNow();
     }
 
-    /** Sends every plain http:// request of this JVM to this server. */
-    public void useAsProxy() {
+    /** Sends every plain http:// request of this JVM, and https:// ones of the config host, to this server. */
+    public void useAsProxy() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(port()));
         System.clearProperty("http.nonProxyHosts");
+        HttpsRoute.route(CONFIG_HOST, port());
     }
 
     /** Serves json as the defaults file; its "version" becomes rc.json's current_version. */
@@ -133,11 +135,14 @@ public class StandInServer {
                 requests.put(key, count == null ? 1 : count + 1);
                 if (down) {
                     code = 503;
+                } else if (CONFIG_HOST.equals(host) && !"https".equals(exchange.getRequestHeaders().getFirst(HttpsRoute.PROTO_HEADER))) {
+                    // The config server takes https only.
+                    code = 403;
                 } else if (!game && CONFIG_HOST.equals(host) && RC_PATH.equals(path)) {
                     code = 200;
                     body = new JSONObject()
                             .put("current_version", configVersion)
-                            .put("configuration", "http://" + CONFIG_HOST + DEFAULTS_PATH).toString();
+                            .put("configuration", "https://" + CONFIG_HOST + DEFAULTS_PATH).toString();
                 } else if (!game && CONFIG_HOST.equals(host) && DEFAULTS_PATH.equals(path)) {
                     code = 200;
                     body = config;

@@ -4,8 +4,8 @@
  * it keeps (users, their access tokens and friends, wall posts, group memberships, app invites),
  * with VK's
  * {"response": ...} and {"error": {"error_code", "error_msg", "request_params"}} shapes.
- * The VK SDK always calls https://api.vk.com, so start() also sends that host, once per JVM, to
- * the stand-in in front (a URLStreamHandlerFactory for https; other https hosts are untouched).
+ * The VK SDK always calls https://api.vk.com, so start() also sends that host to the stand-in in
+ * front (HttpsRoute).
  */
 package com.torromex.standin;
 
@@ -19,10 +19,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +30,6 @@ import java.util.Set;
 
 public class VkApiStandIn {
     private static final String VK_HOST = "api.vk.com";
-    /** The port of the stand-in in front; a property, so that every class loader sees it. */
-    private static final String PORT_PROPERTY = "vk.standin.port";
 
     private final HttpServer server;
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();
@@ -56,8 +50,7 @@ public class VkApiStandIn {
     public static VkApiStandIn start() throws IOException {
         VkApiStandIn standIn = new VkApiStandIn();
         standIn.server.start();
-        System.setProperty(PORT_PROPERTY, Integer.toString(standIn.server.getAddress().getPort()));
-        route();
+        HttpsRoute.route(VK_HOST, standIn.server.getAddress().getPort());
         return standIn;
     }
 
@@ -232,23 +225,5 @@ public class VkApiStandIn {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    /** Once per JVM: https://api.vk.com goes to http://127.0.0.1:<port>, other hosts as before. */
-    private static synchronized void route() throws IOException {
-        if (System.getProperty(PORT_PROPERTY + ".routed") != null) return;
-        final URL plainHttps = new URL("https://" + VK_HOST + "/");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                if (!VK_HOST.equals(url.getHost())) {
-                    // A URL made against a context of the same protocol keeps the context's handler.
-                    return new URL(plainHttps, url.toString()).openConnection();
-                }
-                int port = Integer.parseInt(System.getProperty(PORT_PROPERTY));
-                return new URL("http", "127.0.0.1", port, url.getFile()).openConnection(Proxy.NO_PROXY);
-            }
-        });
-        System.setProperty(PORT_PROPERTY + ".routed", "true");
     }
 }

@@ -32,7 +32,7 @@ public class LoaderNoInternetTest {
 
     @Test
     public void noInternetShowsRetryAndRetryLoadsTheConfigAgain() throws Exception {
-        // Every http request goes to a proxy that hangs up at once, as with no internet.
+        // Every http and https request goes to a proxy that hangs up at once, as with no internet.
         down = new ServerSocket(0);
         new Thread(() -> {
             while (!down.isClosed()) {
@@ -44,6 +44,8 @@ public class LoaderNoInternetTest {
         }).start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(down.getLocalPort()));
 
         AppHost host = new AppHost();
         Activity loader = host.launch();

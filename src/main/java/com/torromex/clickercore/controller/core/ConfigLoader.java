@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public final class ConfigLoader {
     static final String TAG = "ConfigLoader";
     private static final String SQBA_NOT_INIT_ERROR_MESS = "ConfigLoader is not initialized.";
-    private static final String CONFIG_INFO_URL = "http://config-server.example/rc.json";
+    private static final String CONFIG_INFO_URL = "https://config-server.example/rc.json";
     static final String PREFS_NAME = "sqba_prefs";
     public static final String CONFIG_KEY = "configuration";
     private static final int NOTIFICATION_ID = 101;
