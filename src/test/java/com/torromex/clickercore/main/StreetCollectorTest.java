@@ -9,6 +9,7 @@ import com.torromex.clickercore.controller.viewControllers.CollectorViewControll
 import com.torromex.clickercore.controller.viewControllers.street.BuildingViewController;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.game.GameState;
+import com.torromex.clickercore.model.game.entities.city.Building;
 import com.torromex.clickercore.model.game.entities.city.Collector;
 import com.torromex.clickercore.support.MainScreen;
 import com.torromex.clickercore.support.TestGame;
@@ -64,6 +65,15 @@ public class StreetCollectorTest {
             assertTrue(game.host.pumpUntil(() -> !game.host.texts().contains(HELP), 2000));
             assertFalse(collector.isClickable());
             assertTrue(game.host.pumpUntil(() -> counter.isShown() && counter.getText().toString().matches("[01]:\\d\\d"), 2000));
+
+            // A building under upgrade shows no collector, also when the street binds it again.
+            Building building = MainScreen.building(1);
+            while (!Manager.getGameManager().canBuyForPeople(building.getUpgradePrice(1))) {
+                game.host.touch(game.view(R.id.main_button_tap));
+            }
+            Manager.getGameManager().buyUpgradeForBuilding(building, 1, null);
+            hut.updateBuilding();
+            assertFalse(collector.isShown());
         }
     }
 

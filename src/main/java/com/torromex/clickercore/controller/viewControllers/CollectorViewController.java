@@ -79,11 +79,11 @@ public class CollectorViewController extends FrameLayout {
 			backImageView.setImageResource(backImageId);
 			counterContainer.setBackgroundColor(bacgroundColor);
 			
-			// Forced because the new building's collector may be in a different state than the
-			// ready flag left by the previous one.
-			checkTimer(true);
-			
 			setVisibility(View.VISIBLE);
+			
+			// Forced because the new building's collector may be in a different state than the
+			// ready flag left by the previous one. An upgrading building's overlay is hidden again.
+			checkTimer(true);
 			
 			//isInLayout() is only available from API 18
 			if(Build.VERSION.SDK_INT<18){
