@@ -2,12 +2,14 @@ package com.torromex.clickercore.shop;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torromex.clickercore.R;
 import com.torromex.clickercore.controller.dialogs.MarketDialog;
+import com.torromex.clickercore.controller.viewControllers.ShopBuildingLevelViewController;
 import com.torromex.clickercore.controller.viewControllers.ShopBuildingSimpleItemViewController;
 import com.torromex.clickercore.model.Manager;
 import com.torromex.clickercore.model.People;
@@ -97,6 +99,22 @@ public class ShopBuildingsTest {
             assertTrue(dialog.isShowing());
             assertEquals(11, building.getLevel());
             assertEquals(stars - 1, state.getStars());
+            dialog.dismiss();
+
+            // Paged away mid-flip, the hut's level badge stops flipping; paged back, it flips again.
+            ShopBuildingLevelViewController badge = ShopPlay.find(hut, ShopBuildingLevelViewController.class).get(0);
+            View level = badge.findViewById(R.id.shop_building_level_view_controller_text);
+            ViewPager pager = ShopPlay.find(ShopPlay.page(game), ViewPager.class).get(0);
+            assertTrue(game.host.pumpUntil(() -> badge.getRotationY() != 0, 5000));
+            pager.setCurrentItem(3, false);
+            int shown = level.getVisibility();
+            assertFalse(game.host.pumpUntil(() -> level.getVisibility() != shown, 5000));
+            pager.setCurrentItem(0, false);
+            View levelBack = ShopPlay.find(ShopPlay.page(game), ShopBuildingSimpleItemViewController.class).stream()
+                    .filter(item -> item.getBuilding() == building).findFirst().get()
+                    .findViewById(R.id.shop_building_level_view_controller_text);
+            int back = levelBack.getVisibility();
+            assertTrue(game.host.pumpUntil(() -> levelBack.getVisibility() != back, 5000));
         }
     }
 

@@ -256,6 +256,10 @@ public class ShopBuildingLevelViewController extends FrameLayout {
     }
 
     public void reset() {
+        // Undefined, so the end callbacks of a cancelled flip post no next one, and the next
+        // setCurrentLevel applies and starts the flipping again.
+        stayState = ENUM_STAY_UNDEFINED;
+        currentLevel = -1;
         mUIHandler.removeCallbacks(swapRunnable);
 
         // Cancelling a running first half fires its end callback, which starts the second half, so
