@@ -552,8 +552,10 @@ Init manager and restore the saved state
             }
             catch (JSONException e)
             {
-                // Malformed JSON leaves stateRestored unchanged, sends no "states_restored" and
-                // skips the pending push token. Saves stay blocked while the flag is false.
+                // Malformed JSON, from a corrupt or partly read file, is dropped, and with the
+                // file gone the states start from defaults as when there is none.
+                deleteFile(FILE_STATE_NAME);
+                restoreState(backupData);
                 return;
             }
 
